@@ -1,0 +1,6 @@
+package com.garsarel.common.json;
+
+public class PrinterInfoJson extends JsonObject{
+	public int printer_id;
+
+}

@@ -1,0 +1,6 @@
+package com.garsarel.common.json;
+
+public class PrinterMacJson {
+	public String name;
+	
+}

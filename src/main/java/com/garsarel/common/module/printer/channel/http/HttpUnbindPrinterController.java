@@ -1,0 +1,38 @@
+package com.garsarel.common.module.printer.channel.http;
+
+import com.garsarel.common.Http.HttpCallBack;
+import com.garsarel.common.Http.HttpController;
+import com.loopj.android.http.RequestParams;
+
+public class HttpUnbindPrinterController extends HttpController {
+	private String printerName;
+	private int userId;
+
+	public HttpUnbindPrinterController(HttpCallBack callBack) {
+		super(callBack);
+	}
+
+	@Override
+	public void Post() {
+		super.Post();
+	}
+
+	@Override
+	protected String getUrl() {
+		return "http://www.printcloud.example:8080/user/linkprinter/unbind/";
+	}
+
+	@Override
+	protected RequestParams createParams() {
+		RequestParams params = new RequestParams();
+		params.put("userId", userId);
+		params.put("printerName", printerName);
+		return params;
+	}
+
+	public void setData(String printerName, int userId) {
+		this.printerName = printerName;
+		this.userId = userId;
+	}
+
+}

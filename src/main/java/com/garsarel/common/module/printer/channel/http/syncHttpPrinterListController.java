@@ -1,0 +1,11 @@
+package com.garsarel.common.module.printer.channel.http;
+
+import com.garsarel.common.Http.HttpCallBack;
+import com.garsarel.common.Http.syncHttpController;
+
+public class syncHttpPrinterListController extends syncHttpController {
+	public syncHttpPrinterListController(HttpCallBack callback) {
+		super(callback);
+	}
+	
+}

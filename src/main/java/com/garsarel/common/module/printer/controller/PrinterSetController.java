@@ -1,0 +1,52 @@
+package com.garsarel.common.module.printer.controller;
+
+import com.garsarel.common.Tcp.TcpController;
+import com.garsarel.common.module.printer.channel.tcp.GetPrinterMacController;
+import com.garsarel.common.module.printer.channel.tcp.PostWifiInfoController;
+import com.garsarel.common.module.printer.channel.tcp.PrinterWifiScanController;
+
+public class PrinterSetController extends TcpController {
+    private PrinterWifiScanController wifiScanController;
+    private GetPrinterMacController getPrinterMacController;
+
+    private PostWifiInfoController postWifiInfoController;
+    String strScanCMD = "{\"commandType\":101,\"commandParams\":{}}";
+    String mstrCmd = "{\"commandType\":104,\"commandParams\":{}}";
+
+
+    public void init(){
+        wifiScanController = new PrinterWifiScanController();
+        wifiScanController.setSendData(strScanCMD);
+        wifiScanController.setConnectIP("192.168.48.1");
+        wifiScanController.setPort(6564);
+
+        postWifiInfoController = new PostWifiInfoController();
+        postWifiInfoController.setConnectIP("192.168.48.1");
+        postWifiInfoController.setPort(6564);
+
+
+        getPrinterMacController = new GetPrinterMacController();
+        getPrinterMacController.setConnectIP("192.168.48.1");
+        getPrinterMacController.setPort(6564);
+        getPrinterMacController.setSendData(mstrCmd);
+
+    }
+
+
+  public  void postWifiInfo(String InfoStr, PostWifiInfoController.PostWifiInfoListener listener){
+        postWifiInfoController.setListener(listener);
+        postWifiInfoController.setSendData(InfoStr);
+        postWifiInfoController.sendCmd();
+
+    }
+
+    public void startScanWifi( PrinterWifiScanController.PrinterWifiScanListener listener) {
+        wifiScanController.setListener(listener);
+        wifiScanController.sendCmd();
+    }
+
+    public void getPrinterMac(GetPrinterMacController.GetPrinterMacListener listener){
+        getPrinterMacController.setListener(listener);
+        getPrinterMacController.sendCmd();
+    }
+}
