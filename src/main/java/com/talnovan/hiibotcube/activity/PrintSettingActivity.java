@@ -42,7 +42,7 @@ import com.talnovan.hiibotcube.Http.HttpUploadPrintInfoController;
 import com.talnovan.hiibotcube.R;
 import com.talnovan.hiibotcube.application.AppApplication;
 import com.talnovan.hiibotcube.db.UserPrinterConfigDBHelper;
-import com.talnovan.hiibotcube.imageOptions.ImageShowOptionsForModel;
+import com.garsarel.common.imageOptions.ImageShowOptionsForModel;
 import com.talnovan.hiibotcube.json.PrintModelJson;
 import com.talnovan.hiibotcube.json.StlInfoBean;
 import com.talnovan.hiibotcube.json.StlModelBean;

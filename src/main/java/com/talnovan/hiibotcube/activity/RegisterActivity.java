@@ -123,8 +123,8 @@ public class RegisterActivity extends Activity {
     private void initView(){
         initPhoneView();
         initEmailView();
-        rv_phone.setVisibility(View.VISIBLE);
-        rv_email.setVisibility(View.GONE);
+        rv_phone.setVisibility(USER_PHONE==userType ? View.VISIBLE : View.GONE);
+        rv_email.setVisibility(USER_EMAIL==userType ? View.VISIBLE : View.GONE);
 
         btn_back = (Button)findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
@@ -358,6 +358,7 @@ public class RegisterActivity extends Activity {
             currentPSW = email_psw_1;
             checkUser(USER_EMAIL,currentUser);
         }else {
+            progressDialog.dismiss();
             globalApp.showToast(checkInfo);
         }
     }

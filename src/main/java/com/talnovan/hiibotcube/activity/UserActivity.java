@@ -1,6 +1,8 @@
 package com.talnovan.hiibotcube.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garsarel.common.module.user.UserOperationListener;
+import com.garsarel.common.widget.CustomDialog;
 import com.talnovan.hiibotcube.R;
 import com.talnovan.hiibotcube.application.AppApplication;
 
@@ -104,11 +107,30 @@ public class UserActivity extends Activity {
     }
 
     private void handleHelpRequest(){
-
+        showInfoDialog(getString(R.string.dialog_title_help), getString(R.string.dialog_msg_help));
     }
 
     private void handleAboutRequest(){
+        String version = "";
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        showInfoDialog(getString(R.string.dialog_title_about), getString(R.string.app_name) + " " + version);
+    }
 
+    private void showInfoDialog(String title, String message){
+        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.dialog_btn_ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.create().show();
     }
 
     private void handleLogoutResult(boolean result){

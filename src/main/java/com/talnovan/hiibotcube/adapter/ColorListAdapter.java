@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.garsarel.common.bean.ColorBean;
 import com.talnovan.hiibotcube.R;
-import com.talnovan.hiibotcube.imageOptions.ImageShowOptionsForModel;
+import com.garsarel.common.imageOptions.ImageShowOptionsForModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

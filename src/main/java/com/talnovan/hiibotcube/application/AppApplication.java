@@ -8,6 +8,7 @@ import android.view.Gravity;
 
 import com.garsarel.common.module.printer.controller.PrinterController;
 import com.garsarel.common.module.user.UserController;
+import com.garsarel.common.service.NetService;
 import com.garsarel.common.widget.CustomDialog;
 import com.garsarel.common.widget.ToastController;
 import com.talnovan.hiibotcube.R;
@@ -45,6 +46,7 @@ public class AppApplication extends Application{
         super.onCreate();  
         init();
         initImageLoader(getApplicationContext());
+        startService(new Intent(this, NetService.class));
     }  
     
     /**

@@ -19,7 +19,7 @@ import com.garsarel.common.json.PrinterJson;
 import com.talnovan.hiibotcube.R;
 import com.talnovan.hiibotcube.adapter.ColorListAdapter;
 import com.talnovan.hiibotcube.adapter.VersionListAdapter;
-import com.talnovan.hiibotcube.imageOptions.ImageShowOptionsForModel;
+import com.garsarel.common.imageOptions.ImageShowOptionsForModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

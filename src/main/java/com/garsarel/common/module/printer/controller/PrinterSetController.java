@@ -12,21 +12,23 @@ public class PrinterSetController extends TcpController {
     private PostWifiInfoController postWifiInfoController;
     String strScanCMD = "{\"commandType\":101,\"commandParams\":{}}";
     String mstrCmd = "{\"commandType\":104,\"commandParams\":{}}";
+    // The printer's access point; the system property printer.ap.host points it elsewhere (runs and tests: 127.0.0.1).
+    private static final String AP_IP = System.getProperty("printer.ap.host", "192.168.48.1");
 
 
     public void init(){
         wifiScanController = new PrinterWifiScanController();
         wifiScanController.setSendData(strScanCMD);
-        wifiScanController.setConnectIP("192.168.48.1");
+        wifiScanController.setConnectIP(AP_IP);
         wifiScanController.setPort(6564);
 
         postWifiInfoController = new PostWifiInfoController();
-        postWifiInfoController.setConnectIP("192.168.48.1");
+        postWifiInfoController.setConnectIP(AP_IP);
         postWifiInfoController.setPort(6564);
 
 
         getPrinterMacController = new GetPrinterMacController();
-        getPrinterMacController.setConnectIP("192.168.48.1");
+        getPrinterMacController.setConnectIP(AP_IP);
         getPrinterMacController.setPort(6564);
         getPrinterMacController.setSendData(mstrCmd);
 

@@ -1,0 +1,86 @@
+package com.talnovan.hiibotcube;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.garsarel.common.service.PrinterService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part under Robolectric (what Android and the phone would do): the stand-ins of the
+ * print cloud and the printer, the phone's Wi-Fi state, PrinterService bound as the system would bind it,
+ * and the activity a screen starts launched as Android would launch it.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the print cloud replacement and the printer stand-in once per JVM (stubs/server). */
+    public static void startStandIns() throws Exception {
+        Class.forName("PrintCloud").getMethod("start").invoke(null);
+        Class.forName("PrinterDevice").getMethod("start").invoke(null);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The phone is on a Wi-Fi network with address 127.0.0.1 and the given SSID. */
+    public static void wifi(String ssid) {
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Creates PrinterService and hands its binder to every bindService call, as the system would. */
+    public static PrinterService printerService() {
+        PrinterService service = Robolectric.setupService(PrinterService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), PrinterService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Runs the main looper until the condition holds or the time runs out. */
+    public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Waits for the activity to start another one and launches it, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, long millis) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
+        if (next[0] == null) {
+            return null;
+        }
+        Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+}
