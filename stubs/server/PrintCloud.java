@@ -257,7 +257,7 @@ public class PrintCloud {
                 if (u == null || !u.password.equals(q.s("password"))) return err(E_LOGIN);
                 List<Object> list = new ArrayList<>();
                 for (Binding b : bindingsOf(u.id)) list.add(userPrinter(b));
-                return json(map("errorCode", 0, "index", u.id, "userName", u.name, "printers", list));
+                return json(map("errorCode", 0, "index", u.id, "userName", u.name, "password", u.password, "printers", list));
             }
             case "user/logout":
                 return err(users.containsKey(q.i("userId")) ? 0 : E_NO_USER);

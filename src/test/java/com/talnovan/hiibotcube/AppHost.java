@@ -12,7 +12,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.garsarel.common.module.user.UserOperationListener;
 import com.garsarel.common.service.PrinterService;
+import com.talnovan.hiibotcube.application.AppApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,29 @@ public final class AppHost {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /**
+     * A new user registered in the print cloud through the app's UserController, which then logs in as the
+     * app does; returns the user's index.
+     */
+    public static int newLoggedInUser(String name, String password) throws Exception {
+        AppApplication app = (AppApplication) app();
+        final int[] result = {-1};
+        app.userController.register(new UserOperationListener() {
+            @Override
+            public void success(int code) {
+            }
+
+            @Override
+            public void fail(int code) {
+                result[0] = code;
+            }
+        }, true, name, password);
+        if (!waitFor(() -> app.userController.isLogin() || result[0] != -1, 10000) || !app.userController.isLogin()) {
+            throw new AssertionError("registration of " + name + " failed: " + result[0]);
+        }
+        return app.userController.getUserBean().getIndex();
     }
 
     /** Creates PrinterService and hands its binder to every bindService call, as the system would. */
