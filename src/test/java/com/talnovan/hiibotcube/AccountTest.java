@@ -1,0 +1,211 @@
+package com.talnovan.hiibotcube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garsarel.common.service.PrinterService;
+import com.talnovan.hiibotcube.activity.LoginActivity;
+import com.talnovan.hiibotcube.activity.RegisterActivity;
+import com.talnovan.hiibotcube.activity.UserActivity;
+import com.talnovan.hiibotcube.application.AppApplication;
+import com.talnovan.hiibotcube.util.UserCheckUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J3-J6: log in, register by e-mail, register and reset by phone, the user screen; UserCheckUtil's rules. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private PrinterService service;
+    private AppApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startStandIns();
+        AppHost.wifi("\"HomeNet\"");
+        service = AppHost.printerService();
+        app = (AppApplication) AppHost.app();
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+    }
+
+    private static String unique() {
+        return Long.toString(System.nanoTime() % 100000000L + 100000000L).substring(1);
+    }
+
+    private String text(int id) {
+        return app.getString(id);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private SharedPreferences saved() {
+        return app.getSharedPreferences("share", Context.MODE_PRIVATE);
+    }
+
+    /** Taps a row of LoginActivity, picks phone or e-mail in RegisterTypeDialog and follows to RegisterActivity. */
+    private static RegisterActivity registerScreen(LoginActivity login, int row, int type) throws Exception {
+        tap(login, row);
+        ShadowDialog.getLatestDialog().findViewById(type).performClick();
+        return AppHost.follow(login, 2000);
+    }
+
+    /** The phone steps: number, get code (read from the stand-in's log), code and password twice, submit. */
+    private static void phoneSteps(RegisterActivity register, String phone, String password) throws Exception {
+        ShadowLog.clear();
+        type(register, R.id.edit_phone, phone);
+        tap(register, R.id.btn_get_code);
+        assertTrue(AppHost.waitFor(() -> register.findViewById(R.id.rv_submit_code).getVisibility() == View.VISIBLE, 10000));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
+        String sent = logs.get(logs.size() - 1).msg;
+        assertTrue(sent, sent.contains(phone));
+        type(register, R.id.edit_code, sent.substring(sent.lastIndexOf(": ") + 2));
+        type(register, R.id.edit_psw_1, password);
+        type(register, R.id.edit_psw_2, password);
+        tap(register, R.id.btn_submit_code);
+    }
+
+    @Test
+    public void loginSavesTheUserAndTellsPrinterService() throws Exception {
+        String name = "login" + unique() + "@example.com";
+        int index = AppHost.newLoggedInUser(name, "secret12");
+        app.userController.getUserBean().clear();
+        app.userController.clearUserData(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.setUser(-1);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_user, name);
+        type(login, R.id.edit_psw, "wrong123");
+        tap(login, R.id.btn_login);
+        assertTrue(AppHost.waitFor(() -> text(R.string.toast_wrong_user).equals(toast()), 10000));
+        assertFalse(app.userController.isLogin());
+
+        type(login, R.id.edit_psw, "secret12");
+        tap(login, R.id.btn_login);
+        assertTrue(AppHost.waitFor(login::isFinishing, 10000));
+        assertEquals(text(R.string.toast_login_success), toast());
+        assertEquals(name, saved().getString("userName", ""));
+        assertEquals(app.userController.pswMD5("secret12"), saved().getString("password", ""));
+        assertTrue(AppHost.waitFor(() -> service.getUser_2() == index, 2000));
+    }
+
+    @Test
+    public void registerByEmailEndsLoggedIn() throws Exception {
+        String email = "mail" + unique() + "@example.com";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RegisterActivity register = registerScreen(login, R.id.rv_register, R.id.btn_email);
+
+        type(register, R.id.edit_email, email);
+        type(register, R.id.edit_email_psw_1, "mailpass1");
+        type(register, R.id.edit_email_psw_2, "mailpass1");
+        tap(register, R.id.btn_email_submit);
+
+        assertTrue(AppHost.waitFor(() -> app.userController.isLogin() && register.isFinishing(), 10000));
+        assertEquals(email, app.userController.getUserName());
+        assertEquals(text(R.string.toast_register_done), toast());
+        assertEquals(1, shadowOf(register).getResultCode());
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, 1, null);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void registerByPhoneThenResetThePassword() throws Exception {
+        String phone = "139" + unique();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent(app, RegisterActivity.class)
+                .putExtra("type", 1).putExtra("user", 1)).setup().get();
+        phoneSteps(register, phone, "phonepw1");
+        assertTrue(AppHost.waitFor(() -> app.userController.isLogin() && register.isFinishing(), 10000));
+        assertEquals(phone, app.userController.getUserName());
+
+        app.userController.getUserBean().clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RegisterActivity reset = registerScreen(login, R.id.rv_forget, R.id.btn_phone);
+        phoneSteps(reset, phone, "newpass2");
+        assertTrue(AppHost.waitFor(() -> app.userController.isLogin() && reset.isFinishing(), 10000));
+        assertEquals(text(R.string.toast_reset_done), toast());
+
+        app.userController.getUserBean().clear();
+        type(login, R.id.edit_user, phone);
+        type(login, R.id.edit_psw, "newpass2");
+        tap(login, R.id.btn_login);
+        assertTrue(AppHost.waitFor(() -> app.userController.isLogin() && login.isFinishing(), 10000));
+    }
+
+    @Test
+    public void userScreenShowsTheUserAndLogsOut() throws Exception {
+        String name = "user" + unique() + "@example.com";
+        int index = AppHost.newLoggedInUser(name, "secret12");
+        assertTrue(AppHost.waitFor(() -> service.getUser_2() == index, 2000));
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        assertEquals(name, ((TextView) user.findViewById(R.id.tv_user)).getText().toString());
+
+        tap(user, R.id.btn_about);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)).getText()
+                .toString().startsWith(text(R.string.app_name)));
+        tap(user, R.id.btn_help);
+        assertEquals(text(R.string.dialog_msg_help),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)).getText().toString());
+
+        tap(user, R.id.btn_logout);
+        assertTrue(AppHost.waitFor(user::isFinishing, 10000));
+        assertEquals(text(R.string.toast_logout_done), toast());
+        assertFalse(app.userController.isLogin());
+        assertFalse(saved().contains("userName"));
+        assertTrue(AppHost.waitFor(() -> service.getUser_2() == -1, 2000));
+    }
+
+    @Test
+    public void userCheckUtilRules() {
+        assertEquals("done", UserCheckUtil.checkUser(app, 1, " 13912345678 "));
+        for (String phone : new String[]{"1391234567", "139123456789", "1391234567a"}) {
+            assertEquals(phone, text(R.string.util_phone_error), UserCheckUtil.checkUser(app, 1, phone));
+        }
+        assertEquals("done", UserCheckUtil.checkUser(app, 2, "first.last+x@mail.example.com"));
+        for (String email : new String[]{"name@host", "name.example.com", "na me@example.com", "@example.com"}) {
+            assertEquals(email, text(R.string.util_email_error), UserCheckUtil.checkUser(app, 2, email));
+        }
+
+        assertEquals(text(R.string.util_psw_empty), UserCheckUtil.checkPassword(app, "", ""));
+        assertEquals(text(R.string.util_psw_length_error), UserCheckUtil.checkPassword(app, "12345", "12345"));
+        assertEquals(text(R.string.util_psw_length_error),
+                UserCheckUtil.checkPassword(app, "12345678901234567", "12345678901234567"));
+        assertEquals("done", UserCheckUtil.checkPassword(app, "123456", "123456"));
+        assertEquals("done", UserCheckUtil.checkPassword(app, "1234567890123456", "1234567890123456"));
+        assertEquals(text(R.string.util_psw_not_same), UserCheckUtil.checkPassword(app, "123456", "123457"));
+    }
+}
