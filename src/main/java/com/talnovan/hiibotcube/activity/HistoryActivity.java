@@ -357,7 +357,7 @@ public class HistoryActivity extends Activity {
 
                 step[0] = step[1]+1;
 
-                if (step[1] + STEP_INTERVAL_MAX > count) {
+                if (step[1] + STEP_INTERVAL_MAX >= count) {
                     step[1] = count;
                     hasNext = false;
                 }else{

@@ -487,7 +487,7 @@ public class ModelDetailActivity extends FragmentActivity {
                 }
             } else {
                 step[0] = step[1] + 1;
-                if(step[1] + STEP_INTERVAL_MAX > count) {
+                if(step[1] + STEP_INTERVAL_MAX >= count) {
                     step[1] = count;
                     hasNext = false;
                 } else {
