@@ -388,9 +388,9 @@ public class PrinterListController {
                     allPrinterControllerList.get(i).getPrinter().modify(userPrinterJsons.get(j));
                     isFind = true;
                 }
-                if (!isFind) {
-                    allPrinterControllerList.get(i).getPrinter().setbIsUser(false);
-                }
+            }
+            if (!isFind) {
+                allPrinterControllerList.get(i).getPrinter().setbIsUser(false);
             }
         }
         boolean isFind = false;
