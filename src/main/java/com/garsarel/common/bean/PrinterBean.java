@@ -198,7 +198,9 @@ public class PrinterBean extends BaseBean implements Serializable {
 		String name = "HiiBot_";
 		Name = mIPInfoJson.name;
 		int name_len = mIPInfoJson.name.length();
-		NickName = name + mIPInfoJson.name.substring(name_len-6, name_len);
+		if (!bIsUser || NickName.equals("loading......")) {	// a bound printer keeps its nickname from the cloud
+			NickName = name + mIPInfoJson.name.substring(name_len-6, name_len);
+		}
 		IP = mIPInfoJson.IPAddr;
 		currentTemperature = mIPInfoJson.currentTemperature;
 		printProgress = mIPInfoJson.printProgress;
