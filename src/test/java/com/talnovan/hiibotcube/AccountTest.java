@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import cn.smssdk.gui.CountryListView;
 
 /** J3-J6: log in, register by e-mail, register and reset by phone, the user screen; UserCheckUtil's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +152,13 @@ public class AccountTest {
         String phone = "139" + unique();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent(app, RegisterActivity.class)
                 .putExtra("type", 1).putExtra("user", 1)).setup().get();
+        tap(register, R.id.btn_contry);
+        Dialog countries = ShadowDialog.getLatestDialog();
+        ((EditText) countries.findViewById(R.id.edit_search)).setText("hong");
+        CountryListView list = (CountryListView) countries.findViewById(R.id.lv_country);
+        // until the SDK's country list has arrived, a tap only gives the "not supported" toast
+        assertTrue(AppHost.waitFor(() -> list.performItemClick(null, 0, 0) && !countries.isShowing(), 5000));
+        assertEquals("+ 852", ((Button) register.findViewById(R.id.btn_contry)).getText().toString());
         phoneSteps(register, phone, "phonepw1");
         assertTrue(AppHost.waitFor(() -> app.userController.isLogin() && register.isFinishing(), 10000));
         assertEquals(phone, app.userController.getUserName());

@@ -120,7 +120,7 @@ public class PrintTest {
         colours.findViewById(R.id.btn_ok).performClick();
         String command = awaitPrint();
         assertTrue(command, command.contains("\"M104 S220\""));
-        assertTrue(prepare.isFinishing());
+        assertTrue(AppHost.waitFor(prepare::isFinishing, 10000));      // after the printer answered
     }
 
     @Test
