@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.garsarel.common.Http.HttpCallBack;
@@ -33,7 +35,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
-/** J8: the export row asks the page for its STL; the page's answer is saved, uploaded and leads to the printer choice. */
+/** J8 (and J7's colour): the export row asks the page for its STL; the page's answer is saved, uploaded and leads to the printer choice. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
@@ -104,6 +106,16 @@ public class ExportTest {
         assertEquals(main.getString(R.string.toast_no_cude), ShadowToast.getTextOfLatestToast());
         AppHost.waitFor(() -> false, 200);
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** J7's Android side: the colour picked in ColorPickDialog reaches the page and the colour button. */
+    @Test
+    public void pickedColourReachesThePage() throws Exception {
+        open();
+        main.findViewById(R.id.btn_color).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_color_swatches)).getChildAt(0).performClick();
+        assertEquals("javascript:cyzSetCubeColor(\"#e53935\")", shadowOf(web).getLastLoadedUrl());
+        assertEquals(0xFFE53935, ((ColorDrawable) main.findViewById(R.id.btn_color).getBackground()).getColor());
     }
 
     private void open() {

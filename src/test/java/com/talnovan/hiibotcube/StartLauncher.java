@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.garsarel.common.module.printer.controller.PrinterController;
+import com.garsarel.common.service.PrinterService;
 import com.talnovan.hiibotcube.activity.StartActivity;
 
 import org.junit.Test;
@@ -19,7 +21,7 @@ import java.io.FileOutputStream;
 /**
  * Starts the app under Robolectric (run by ./start.sh, not part of the test run): does the host's part only,
  * launches StartActivity, follows each activity it starts as Android would, then writes a PNG of the screen
- * reached to target/screen.png and says which screen it is.
+ * reached to target/screen.png and says which screen it is and which printers PrinterService found.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,12 +30,15 @@ public class StartLauncher {
     @Test
     public void start() throws Exception {
         AppHost.wifi("\"HomeWifi\"");
-        AppHost.printerService();
+        PrinterService service = AppHost.printerService();
         Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
         for (Activity next; (next = AppHost.follow(screen, 8000)) != null; ) {
             screen = next;
         }
-        AppHost.waitFor(() -> false, 1000);
+        AppHost.waitFor(() -> !service.getPrinterList().isEmpty(), 8000);
+        for (PrinterController printer : service.getPrinterList()) {
+            System.out.println("Printer found: " + printer.getPrinter().getNickName() + " at " + printer.getPrinter().getIP());
+        }
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
