@@ -23,7 +23,6 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -45,7 +44,7 @@ public class PrintCloud {
     static class Binding { int id, userId; Printer printer; String nickName = ""; }
     static class Stl { int id, userId; String name; float x, y, z; }
     static class PrintRecord { int id, userId, modelId, modelType, printerId; float scaleRate, layerHeight; String printFile; }
-    static class StartRecord { int userId, modelType, modelId, modelRate, color; String printerName, material, date; }
+    static class StartRecord { int modelId; String printerName; }
     static class ColorConfig {
         int version, color, temperature; String info, material;
         ColorConfig(int version, int color, String info, int temperature) {
@@ -132,12 +131,7 @@ public class PrintCloud {
         String s(String k) { String v = params.get(k); return v == null ? "" : v.trim(); }
         boolean has(String k) { return params.containsKey(k); }
         int i(String k) { String v = s(k); return v.isEmpty() ? 0 : Integer.parseInt(v); }
-        float f(String k) {
-            String v = s(k);
-            float f = v.isEmpty() ? 0 : Float.parseFloat(v);
-            if (!Float.isFinite(f)) throw new NumberFormatException(k + "=" + v);
-            return f;
-        }
+        float f(String k) { String v = s(k); return v.isEmpty() ? 0 : Float.parseFloat(v); }
     }
 
     static class Resp {
@@ -316,18 +310,12 @@ public class PrintCloud {
                 for (Binding b : bindingsOf(q.i("user_id"))) list.add(printerState(b.printer));
                 return json(list);
             }
-            case "main/printer/controller/info": {
-                Printer pr = printers.get(q.s("name"));
-                return json(map("printer_id", pr == null ? 0 : pr.id));
-            }
             case "user/linkprinter/start": {
                 if (!users.containsKey(q.i("userId"))) return err(E_NO_USER);
                 if (!printers.containsKey(q.s("printerName"))) return err(E_NO_PRINTER);
                 if (binding(q.i("userId"), q.s("printerName")) == null) return err(E_NOT_BOUND);
                 StartRecord s = new StartRecord();
-                s.userId = q.i("userId"); s.printerName = q.s("printerName"); s.modelType = q.i("modelType");
-                s.modelId = q.i("modelId"); s.material = q.s("material"); s.modelRate = q.i("modelRate");
-                s.color = q.i("color"); s.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                s.printerName = q.s("printerName"); s.modelId = q.i("modelId");
                 starts.add(s);
                 return err(0);
             }
@@ -395,9 +383,8 @@ public class PrintCloud {
             case "main/system/upgrade": {
                 Release r = release;
                 if (r == null)
-                    return json(map("index", 0, "remark", "no release", "binVersion", "", "force", false, "upgradeURL", "", "releaseNotesFilePath", ""));
-                return json(map("index", r.index, "remark", "HiiBotCube " + r.binVersion, "binVersion", r.binVersion,
-                        "force", r.force, "upgradeURL", r.file, "releaseNotesFilePath", r.file + ".txt"));
+                    return json(map("index", 0, "binVersion", "", "force", false, "upgradeURL", ""));
+                return json(map("index", r.index, "binVersion", r.binVersion, "force", r.force, "upgradeURL", r.file));
             }
             case "getinfo": {
                 byte[] f = files.get(clean(q.s("info")));
@@ -411,8 +398,6 @@ public class PrintCloud {
         }
         Release r = release;
         if (r != null && p.equals(r.file)) return new Resp(200, "application/vnd.android.package-archive", apk(r));
-        if (r != null && p.equals(r.file + ".txt"))
-            return text(200, "HiiBotCube " + r.binVersion + (r.force ? " (required update)" : "") + "\n");
         byte[] f = files.get(p);
         return f == null ? notFound(q) : new Resp(200, contentType(p), f);
     }
@@ -447,17 +432,10 @@ public class PrintCloud {
     static Map<String, Object> printerState(Printer pr) {
         StartRecord last = null;
         for (StartRecord s : starts) if (s.printerName.equals(pr.name)) last = s;
-        Map<String, Object> state = map("name", pr.name, "index", pr.id, "online", false, "printStatus", 0, "printProgress", 0);
-        String model = "";
-        if (last != null) {
-            PrintRecord r = records.get(last.modelId);
-            Stl s = stls.get(r != null ? r.modelId : last.modelId);
-            model = s == null ? "" : s.name;
-            state.putAll(map("color", last.color, "material", last.material, "startDate", last.date,
-                    "modelId", last.modelId, "modelType", last.modelType, "modelRate", last.modelRate));
-        }
-        state.put("modelData", map("name", model, "modelId", last == null ? 0 : last.modelId, "iconPath", ""));
-        return state;
+        PrintRecord r = last == null ? null : records.get(last.modelId);
+        Stl s = r == null ? null : stls.get(r.modelId);
+        return map("name", pr.name, "online", false, "printStatus", 0, "printProgress", 0,
+                "modelData", map("name", s == null ? "" : s.name));
     }
 
     static Map<String, Object> printerJson(Printer pr) {

@@ -3,7 +3,6 @@
 // 2 pause, 4 resume, 3 stop -> ReceiveInfoJson; a print command -> ResponseJson); TCP 6564 is its access
 // point's setting port (101 Wi-Fi scan -> ApJson list, 104 -> PrinterMacJson, 102 join a network -> ResponseJson).
 // Its status moves over time as a printer's does. JDK only. Run: java stubs/server/PrinterDevice.java
-// Settings: -Dprinter.name (default A0B1C2D3E4F5), -Dprinter.ip (the address it reports, default 127.0.0.1).
 // currentTemperature is reported as the heating progress in percent (0..100), as the app reads it.
 
 import java.io.ByteArrayOutputStream;
@@ -25,8 +24,7 @@ public class PrinterDevice {
     static final int E_WRONG_STATUS = 1, E_UNKNOWN_COMMAND = 2, E_BAD_NETWORK = 3;
     static final int TICK_MS = 200, STOP_TICKS = 10;   // a stop or a finished print takes 2 s to reset
 
-    static final String NAME = System.getProperty("printer.name", "A0B1C2D3E4F5");
-    static final String IP = System.getProperty("printer.ip", "127.0.0.1");
+    static final String NAME = "A0B1C2D3E4F5", IP = "127.0.0.1";   // its MAC-like name and the address it reports
     // the home networks its Wi-Fi scan finds: index, signal (dBm), encryption, SSID
     static final Object[][] NETWORKS = {
             {0, -42, "WPA2-PSK", "HomeNet-5F2A"}, {1, -58, "WPA2-PSK", "TP-LINK_3C9E"},
@@ -34,9 +32,7 @@ public class PrinterDevice {
 
     private static boolean started;
     private static int status = IDLE, progress, heat, stopTicks;
-    private static boolean lamp;
-    private static String lastPrintCommand, lastCommand;
-    private static int joinedIndex = -1;
+    private static String lastPrintCommand;
     private static String joinedSsid, joinedPassword;
 
     public static void main(String[] args) throws InterruptedException {
@@ -64,19 +60,14 @@ public class PrinterDevice {
     // accessors for tests
     public static String name() { return NAME; }
     public static synchronized int status() { return status; }
-    public static synchronized int progress() { return progress; }
-    public static synchronized int temperature() { return heat; }
-    public static synchronized boolean lampOn() { return lamp; }
     public static synchronized String lastPrintCommand() { return lastPrintCommand; }
-    public static synchronized String lastCommand() { return lastCommand; }
-    public static synchronized int joinedIndex() { return joinedIndex; }
     public static synchronized String joinedSsid() { return joinedSsid; }
     public static synchronized String joinedPassword() { return joinedPassword; }
 
     /** Back to an idle, cold printer with nothing received (between tests). */
     public static synchronized void reset() {
-        status = IDLE; progress = heat = stopTicks = 0; lamp = false;
-        lastPrintCommand = lastCommand = joinedSsid = joinedPassword = null; joinedIndex = -1;
+        status = IDLE; progress = heat = stopTicks = 0;
+        lastPrintCommand = joinedSsid = joinedPassword = null;
     }
 
     static void daemon(String name, Runnable r) {
@@ -174,7 +165,6 @@ public class PrinterDevice {
     }
 
     static synchronized String command(String cmd) {
-        lastCommand = cmd;
         if (cmd.contains("\"commandParams\"") && cmd.contains("\"modelUrl\"")) {   // a print command
             if (status != IDLE) return "{\"errorCode\":" + E_WRONG_STATUS + "}";
             lastPrintCommand = cmd;
@@ -185,7 +175,7 @@ public class PrinterDevice {
         int error = 0;
         switch (intField(cmd, "commandType")) {
             case 5: break;                                   // query
-            case 10: lamp = !lamp; break;                    // lamp on/off
+            case 10: break;                                  // the lamp lights up for a while
             case 7: error = move(IDLE, HEATING); break;      // start heat (load/change material)
             case 8: error = move(HEATING, IDLE); break;      // stop heat
             case 2: error = move(PRINTING, PAUSED); break;   // pause
@@ -207,7 +197,6 @@ public class PrinterDevice {
     }
 
     static synchronized String accessPoint(String cmd) {
-        lastCommand = cmd;
         switch (intField(cmd, "commandType")) {
             case 101: {   // its Wi-Fi scan
                 List<String> aps = new ArrayList<>();
@@ -222,7 +211,6 @@ public class PrinterDevice {
                 String password = stringField(cmd, "password");
                 if (index < 0 || index >= NETWORKS.length || password == null || password.isEmpty())
                     return "{\"errorCode\":" + E_BAD_NETWORK + "}";
-                joinedIndex = index;
                 joinedSsid = (String) NETWORKS[index][3];
                 joinedPassword = password;
                 return "{\"errorCode\":0}";

@@ -108,10 +108,7 @@ public class SMSSDK {
         String key = country + " " + phone;
         if (code != null && code.equals(codes.get(key))) {
             codes.remove(key);
-            HashMap<String, Object> data = new HashMap<String, Object>();
-            data.put("country", country);
-            data.put("phone", phone);
-            deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, data);
+            deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, null);
         } else {
             deliver(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR,
                     new Throwable("verification code is wrong"));

@@ -22,19 +22,8 @@ public class GroupListView extends ListView {
         super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onItemClick(GroupListView.this, view, getGroup(position),
-                        getPositionInGroup(position));
+                listener.onItemClick(GroupListView.this, view, 0, position);   // one group, 0
             }
         });
-    }
-
-    /** The group of a list row; this list has one group, 0. */
-    protected int getGroup(int row) {
-        return 0;
-    }
-
-    /** The position of a list row inside its group. */
-    protected int getPositionInGroup(int row) {
-        return row;
     }
 }

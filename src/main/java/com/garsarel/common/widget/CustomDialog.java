@@ -3,10 +3,7 @@ package com.garsarel.common.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,8 +15,7 @@ import com.garsarel.common.R;
 public class CustomDialog extends Dialog {
 
     public CustomDialog(Context context) {
-        super(context, android.R.style.Theme_Dialog);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super(context, R.style.Dialog_Fullscreen);
     }
 
     public static class Builder {
@@ -66,7 +62,6 @@ public class CustomDialog extends Dialog {
         public CustomDialog create() {
             final CustomDialog dialog = new CustomDialog(context);
             dialog.setContentView(R.layout.custom_dialog);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(cancelable);
             ((TextView) dialog.findViewById(R.id.custom_dialog_title)).setText(title);
             ((TextView) dialog.findViewById(R.id.custom_dialog_message)).setText(message);
@@ -78,11 +73,11 @@ public class CustomDialog extends Dialog {
         }
 
         /**
-         * 未设置文字或监听的按钮隐藏
+         * 未设置文字的按钮隐藏
          */
         private void initButton(final CustomDialog dialog, Button button, String text,
                                 final DialogInterface.OnClickListener listener, final int which) {
-            if (text == null || listener == null) {
+            if (text == null) {
                 button.setVisibility(View.GONE);
                 return;
             }

@@ -6,7 +6,6 @@ import com.garsarel.common.json.JsonObject;
  * One print record of a model: index is the record's id.
  */
 public class PrintModelJson extends JsonObject {
-	public int errorCode;
 	public int index;
 	public int modelType;
 	public String printFile;

@@ -25,7 +25,6 @@ public class ColorPickDialog extends Dialog {
 			0xFFE53935, 0xFFFB8C00, 0xFFFDD835, 0xFF43A047,
 			0xFF1E88E5, 0xFF8E24AA, 0xFFFFFFFF, 0xFF424242};
 
-	private LinearLayout ll_color_swatches;
 	private TextView[] swatches = new TextView[COLORS.length];
 	private ColorChangeListener mListener;
 
@@ -48,7 +47,7 @@ public class ColorPickDialog extends Dialog {
 			}
 		});
 
-		ll_color_swatches = (LinearLayout) findViewById(R.id.ll_color_swatches);
+		LinearLayout ll_color_swatches = (LinearLayout) findViewById(R.id.ll_color_swatches);
 		int size = (int) (48 * context.getResources().getDisplayMetrics().density);
 		int margin = size / 12;
 		for (int i = 0; i < COLORS.length; i++) {
@@ -82,9 +81,7 @@ public class ColorPickDialog extends Dialog {
 	 */
 	public void show(int current) {
 		for (int i = 0; i < COLORS.length; i++) {
-			boolean isCurrent = COLORS[i] == current;
-			swatches[i].setSelected(isCurrent);
-			swatches[i].setText(isCurrent ? "\u2713" : "");
+			swatches[i].setText(COLORS[i] == current ? "\u2713" : "");
 		}
 		show();
 	}

@@ -100,12 +100,10 @@ public class UpdateApkManager {
     }
 
     private void cancelUpdate() {
-        if (mListener != null) {
-            if (bForceUpgrade) {
-                mListener.force_cancel();
-            } else {
-                mListener.cancel();
-            }
+        if (bForceUpgrade) {
+            mListener.force_cancel();
+        } else {
+            mListener.cancel();
         }
     }
 
