@@ -105,18 +105,9 @@ public class PreparePrintActivity extends Activity {
 
     //存储用户此次选择的颜色
     private void savePrinterConfig() {
-        // The lookup also serves as an existence check. A stored row is updated, otherwise a new
-        // one is inserted, which keeps one row per user and printer. The lookup fills
-        // selectPrinterConfig, so the pick is held aside while it runs.
-        PrinterConfigBean picked = selectPrinterConfig;
-        selectPrinterConfig = new PrinterConfigBean();
-        boolean stored = queryPrinterConfigInDB();
-        selectPrinterConfig = picked;
-        if (stored) {
-            userPrinterConfigDBHelper.update(globalApp.userController.getUserBean().getIndex(), printPrinter.getPrinter().getName(), selectPrinterConfig.getColorIconPath(), selectPrinterConfig.getColor(), selectPrinterConfig.getVersion(), selectPrinterConfig.getParamsFilePath());
-        } else {
-            userPrinterConfigDBHelper.insert(globalApp.userController.getUserBean().getIndex(), printPrinter.getPrinter().getName(), selectPrinterConfig.getColorIconPath(), selectPrinterConfig.getColor(), selectPrinterConfig.getVersion(), selectPrinterConfig.getParamsFilePath());
-        }
+        // The stored row is replaced, which keeps one row per user and printer.
+        userPrinterConfigDBHelper.delete(globalApp.userController.getUserBean().getIndex(), printPrinter.getPrinter().getName());
+        userPrinterConfigDBHelper.insert(globalApp.userController.getUserBean().getIndex(), printPrinter.getPrinter().getName(), selectPrinterConfig.getColorIconPath(), selectPrinterConfig.getColor(), selectPrinterConfig.getVersion(), selectPrinterConfig.getParamsFilePath());
     }
 
     /**

@@ -693,18 +693,9 @@ public class PrintSettingActivity extends Activity {
      * 保存更新打印机的颜色配置数据
      */
     private void savePrinterConfig() {
-        // The query decides between update and insert. It fills selectPrinterConfig with any stored
-        // row, so the pick is held aside while it runs.
-        PrinterConfigBean picked = selectPrinterConfig;
-        selectPrinterConfig = new PrinterConfigBean();
-        boolean stored = queryPrinterConfigInDB();
-        selectPrinterConfig = picked;
-        if(stored){
-            //已存在,更新数据
-            userPrinterConfigDBHelper.update(globalApp.userController.getUserBean().getIndex(),printPrinter.getPrinter().getName(),selectPrinterConfig.getColorIconPath(),selectPrinterConfig.getColor(),selectPrinterConfig.getVersion(),selectPrinterConfig.getParamsFilePath());
-        }else {
-            userPrinterConfigDBHelper.insert(globalApp.userController.getUserBean().getIndex(),printPrinter.getPrinter().getName(),selectPrinterConfig.getColorIconPath(),selectPrinterConfig.getColor(),selectPrinterConfig.getVersion(),selectPrinterConfig.getParamsFilePath());
-        }
+        // The stored row is replaced, which keeps one row per user and printer.
+        userPrinterConfigDBHelper.delete(globalApp.userController.getUserBean().getIndex(), printPrinter.getPrinter().getName());
+        userPrinterConfigDBHelper.insert(globalApp.userController.getUserBean().getIndex(),printPrinter.getPrinter().getName(),selectPrinterConfig.getColorIconPath(),selectPrinterConfig.getColor(),selectPrinterConfig.getVersion(),selectPrinterConfig.getParamsFilePath());
     }
 
     /**
