@@ -11,21 +11,25 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.garsarel.common.Http.HttpCallBack;
 import com.garsarel.common.module.user.UserOperationListener;
 import com.garsarel.common.service.PrinterService;
+import com.talnovan.hiibotcube.activity.MainActivity;
 import com.talnovan.hiibotcube.application.AppApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /**
  * The host's part under Robolectric (what Android and the phone would do): the stand-ins of the
  * print cloud and the printer, the phone's Wi-Fi state, PrinterService bound as the system would bind it,
- * and the activity a screen starts launched as Android would launch it.
+ * the activity a screen starts launched as Android would launch it, and the cube page's part (the STL it hands over).
  */
 public final class AppHost {
 
@@ -36,6 +40,15 @@ public final class AppHost {
     public static void startStandIns() throws Exception {
         Class.forName("PrintCloud").getMethod("start").invoke(null);
         Class.forName("PrinterDevice").getMethod("start").invoke(null);
+    }
+
+    /** Calls a static hook of the printer stand-in (stubs/server/PrinterDevice), e.g. "reset", "name", "status". */
+    public static Object device(String hook) {
+        try {
+            return Class.forName("PrinterDevice").getMethod(hook).invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Application app() {
@@ -107,5 +120,42 @@ public final class AppHost {
         }
         Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** The cube page's call of cubeOperation.exportSTL(text) on the interface MainActivity registered. */
+    public static void pageExports(MainActivity main, String text) throws Exception {
+        Object page = shadowOf((WebView) main.findViewById(R.id.web_cube)).getJavascriptInterface("cubeOperation");
+        Method export = page.getClass().getMethod("exportSTL", String.class);
+        export.setAccessible(true);
+        export.invoke(page, text);
+    }
+
+    /** A minimal ASCII STL (one facet) whose vertices span a box of the given size (mm). */
+    public static String box(int x, int y, int z) {
+        return "solid box\nfacet normal 0 0 1\nouter loop\nvertex 0 0 0\nvertex " + x + " " + y + " " + z
+                + "\nvertex 0 " + y + " 0\nendloop\nendfacet\nendsolid box\n";
+    }
+
+    /** The print cloud's reply to one of the app's Http controllers; await() runs the main looper until it came. */
+    public static final class Answer implements HttpCallBack {
+        private volatile String text;
+        private volatile boolean done;
+
+        @Override
+        public void finish(String result) {
+            text = result;
+            done = true;
+        }
+
+        @Override
+        public void error() {
+            done = true;
+        }
+
+        /** The reply, or null after an error. */
+        public String await() throws Exception {
+            waitFor(() -> done, 10000);
+            return text;
+        }
     }
 }

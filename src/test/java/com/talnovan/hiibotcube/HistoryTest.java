@@ -13,12 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.garsarel.common.Http.HttpCallBack;
 import com.garsarel.common.module.printer.channel.http.HttpBindPrinterController;
-import com.garsarel.common.service.PrinterService;
 import com.garsarel.common.utils.FastJsonTools;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnovan.hiibotcube.AppHost.Answer;
 import com.talnovan.hiibotcube.Http.HttpGetPrintHistoryController;
 import com.talnovan.hiibotcube.Http.HttpHistoryController;
 import com.talnovan.hiibotcube.Http.HttpUploadPrintInfoController;
@@ -27,19 +26,14 @@ import com.talnovan.hiibotcube.activity.HistoryActivity;
 import com.talnovan.hiibotcube.activity.MainActivity;
 import com.talnovan.hiibotcube.activity.ModelDetailActivity;
 import com.talnovan.hiibotcube.activity.PrintPrinterListActivity;
-import com.talnovan.hiibotcube.application.AppApplication;
 import com.talnovan.hiibotcube.json.HistoryResponseJson;
 import com.talnovan.hiibotcube.json.PrintHistoryResponseJson;
 import com.talnovan.hiibotcube.json.StlInfoBean;
 import com.talnovan.hiibotcube.json.StlInfoJson;
 import com.talnovan.hiibotcube.json.StlModelBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,24 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** J9 STL history (HistoryActivity) and J10 model detail with its print records (ModelDetailActivity). */
-@RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-
-    private PrinterService service;
-    private AppApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.startStandIns();
-        AppHost.wifi("\"HomeNet\"");
-        service = AppHost.printerService();
-        app = (AppApplication) AppHost.app();
-    }
-
-    @After
-    public void tearDown() {
-        service.onDestroy();
-    }
+public class HistoryTest extends AppTestCase {
 
     @Test
     public void historyPagesDeletesAndOpensModel() throws Exception {
@@ -173,8 +150,7 @@ public class HistoryTest {
     /** n STLs of one 10 mm cube uploaded through the app's HttpUploadStlController. */
     private List<StlInfoJson> upload(int user, int n) throws Exception {
         File stl = File.createTempFile("cube", ".stl");
-        Files.write(stl.toPath(), ("solid cube\nfacet normal 0 0 1\n outer loop\n  vertex 0 0 0\n  vertex 10 10 0\n"
-                + "  vertex 0 10 10\n endloop\nendfacet\nendsolid cube\n").getBytes("UTF-8"));
+        Files.write(stl.toPath(), AppHost.box(10, 10, 10).getBytes("UTF-8"));
         List<Answer> answers = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             Answer answer = new Answer();
@@ -250,27 +226,6 @@ public class HistoryTest {
             listener.onPullUpToRefresh(lv);
         } else {
             listener.onPullDownToRefresh(lv);
-        }
-    }
-
-    private static final class Answer implements HttpCallBack {
-        private volatile String text;
-        private volatile boolean done;
-
-        @Override
-        public void finish(String result) {
-            text = result;
-            done = true;
-        }
-
-        @Override
-        public void error() {
-            done = true;
-        }
-
-        String await() throws Exception {
-            AppHost.waitFor(() -> done, 10000);
-            return text;
         }
     }
 }

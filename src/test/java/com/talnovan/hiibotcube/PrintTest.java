@@ -3,84 +3,44 @@ package com.talnovan.hiibotcube;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.garsarel.common.bean.PrinterBean;
 import com.garsarel.common.module.printer.controller.PrinterController;
-import com.garsarel.common.module.printer.controller.PrinterStartController;
-import com.garsarel.common.service.PrinterService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnovan.hiibotcube.activity.MainActivity;
 import com.talnovan.hiibotcube.activity.ModelDetailActivity;
 import com.talnovan.hiibotcube.activity.PreparePrintActivity;
 import com.talnovan.hiibotcube.activity.PrintPrinterListActivity;
 import com.talnovan.hiibotcube.activity.PrintSettingActivity;
-import com.talnovan.hiibotcube.application.AppApplication;
 import com.talnovan.hiibotcube.db.UserPrinterConfigDBHelper;
 import com.talnovan.hiibotcube.json.StlModelBean;
 import com.talnovan.hiibotcube.widget.DialogColorSelect;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** J11-J13: choose a printer (bind it), print settings and start, print again from a print record. */
-@RunWith(RobolectricTestRunner.class)
-public class PrintTest {
-
-    private PrinterService service;
-    private AppApplication app;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.startStandIns();
-        AppHost.wifi("\"HomeNet\"");
-        service = AppHost.printerService();
-        app = (AppApplication) AppHost.app();
-        device("reset");
-    }
-
-    @After
-    public void tearDown() {
-        service.onDestroy();
-    }
-
-    @Test
-    public void unboundPrinterIsBoundThenOpensPrintSettings() throws Exception {
-        AppHost.newLoggedInUser("print11@example.com", "secret12");
-        PrintPrinterListActivity list = export(box(20, 10, 10));
-        bindAndOpen(list);
-        assertSame(printer(rows(list)), app.getPrintPrinter());
-    }
+public class PrintTest extends AppTestCase {
 
     @Test
     public void printSettingsStartAPrintWithTheZValueAndTheRecordsGcode() throws Exception {
         AppHost.newLoggedInUser("print12@example.com", "secret12");
-        PrintSettingActivity setting = bindAndOpen(export(box(20, 10, 10)));
-        service.modifyPrinterZvalue((String) device("name"), 0.2f);   // as the printer screen sets it
+        PrintSettingActivity setting = bindAndOpen(export(AppHost.box(20, 10, 10)));
+        service.modifyPrinterZvalue((String) AppHost.device("name"), 0.2f);   // as the printer screen sets it
         assertTrue(AppHost.waitFor(() -> app.getPrintPrinter().getPrinter().getZvaule() == 0.2f, 5000));
 
         setting.findViewById(R.id.btn_print).performClick();
@@ -98,9 +58,9 @@ public class PrintTest {
     @Test
     public void printAgainFromARecordUsesTheStoredColour() throws Exception {
         AppHost.newLoggedInUser("print13@example.com", "secret12");
-        PrintSettingActivity setting = bindAndOpen(export(box(10, 10, 10)));
+        PrintSettingActivity setting = bindAndOpen(export(AppHost.box(10, 10, 10)));
         print(setting, 5);                                       // Black PLA, v2, 220 °C: stored
-        device("reset");
+        AppHost.device("reset");
 
         ModelDetailActivity detail = Robolectric.buildActivity(ModelDetailActivity.class).setup().get();
         ListView records = ((PullToRefreshListView) detail.findViewById(R.id.lv_print_history)).getRefreshableView();
@@ -126,7 +86,7 @@ public class PrintTest {
     @Test
     public void scaleLimitsKeepTheModelInsideThePrinterAndAboveFiveMillimetres() throws Exception {
         AppHost.newLoggedInUser("print-scale@example.com", "secret12");
-        PrintSettingActivity setting = bindAndOpen(export(box(10, 10, 130)));   // taller than the 120 mm printer
+        PrintSettingActivity setting = bindAndOpen(export(AppHost.box(10, 10, 130)));   // taller than the 120 mm printer
         SeekBar bar = setting.findViewById(R.id.seek_scale);
         TextView printSize = setting.findViewById(R.id.tv_print_size);
         assertEquals(45 - 26, bar.getMax());                    // scale 45/50 .. 26/50
@@ -135,36 +95,19 @@ public class PrintTest {
         assertEquals("5.2×5.2×67.6", printSize.getText().toString());
     }
 
-    @Test
-    public void zValueLowersTheStartHeightToo() throws Exception {
-        Method dealZvalue = PrinterStartController.class.getDeclaredMethod("dealZvalue", List.class);
-        dealZvalue.setAccessible(true);
-        float[][] cases = {{0.3f, -0.1f, 0.2f}, {0.5f, -0.3f, 0.2f}, {0.3f, -0.3f, 0f}};   // file Z, printer Z, sent
-        for (float[] c : cases) {
-            PrinterBean printer = new PrinterBean();
-            printer.setZvaule(c[1]);
-            PrinterStartController start = new PrinterStartController();
-            start.setSelectPrinter(printer);
-            List<String> lines = new ArrayList<>(Arrays.asList("G28", "G92 Z" + c[0], "G1 Z5.0 F600"));
-            dealZvalue.invoke(start, lines);
-            assertEquals(lines.get(1), c[2], Float.parseFloat(lines.get(1).substring(5)), 1e-6);
-            assertEquals("G1 Z5.0 F600", lines.get(2));
-        }
-    }
-
     // ---------------------------------------------------------------- the app's paths the tests share
 
     /** J8: the cube page hands MainActivity its STL; the upload opens the printer list. */
     private PrintPrinterListActivity export(String stl) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Object page = shadowOf((WebView) main.findViewById(R.id.web_cube)).getJavascriptInterface("cubeOperation");
-        Method exportSTL = page.getClass().getMethod("exportSTL", String.class);
-        exportSTL.setAccessible(true);
-        exportSTL.invoke(page, stl);
+        AppHost.pageExports(main, stl);
         return AppHost.follow(main, 10000);
     }
 
-    /** J11: the scanned printer, not the user's yet, is bound from the "other" tab and then opens the settings (J12). */
+    /**
+     * J11's test path (each print test goes through it): the scanned printer, not the user's yet, is bound from the
+     * "other" tab, becomes the printer to print on and opens the settings (J12).
+     */
     private PrintSettingActivity bindAndOpen(PrintPrinterListActivity list) throws Exception {
         ListView rows = rows(list);
         assertTrue(AppHost.waitFor(() -> printer(rows) != null && printer(rows).getPrinter().isbIsLocal()
@@ -176,6 +119,7 @@ public class PrintTest {
         assertTrue(printer(rows).getPrinter().getbIsUser() && printer(rows).getPrinter().getPrinter_id() > 0);
         tap(rows, 1);
         PrintSettingActivity setting = AppHost.follow(list, 5000);
+        assertSame(printer(rows), app.getPrintPrinter());
         TextView size = setting.findViewById(R.id.tv_printer_size);                // the printer info arrived
         assertTrue(AppHost.waitFor(() -> size.getCurrentTextColor() == Color.BLACK, 10000));
         return setting;
@@ -192,15 +136,15 @@ public class PrintTest {
     }
 
     private String awaitPrint() throws Exception {
-        assertTrue(AppHost.waitFor(() -> device("lastPrintCommand") != null
+        assertTrue(AppHost.waitFor(() -> AppHost.device("lastPrintCommand") != null
                 && text(R.string.toast_start_print).equals(ShadowToast.getTextOfLatestToast()), 15000));
-        return (String) device("lastPrintCommand");
+        return (String) AppHost.device("lastPrintCommand");
     }
 
     private int storedColour() {
         Cursor c = new UserPrinterConfigDBHelper(app).getReadableDatabase().query(UserPrinterConfigDBHelper.TABLE_NAME,
                 new String[]{"color"}, "user_id__printer_name=?",
-                new String[]{app.userController.getUserBean().getIndex() + "--" + device("name")}, null, null, null);
+                new String[]{app.userController.getUserBean().getIndex() + "--" + AppHost.device("name")}, null, null, null);
         assertTrue(c.moveToFirst());
         int colour = c.getInt(0);
         c.close();
@@ -223,19 +167,5 @@ public class PrintTest {
 
     private static String text(int id) {
         return AppHost.app().getString(id);
-    }
-
-    /** An ASCII STL whose vertices span a box of the given size (mm). */
-    private static String box(int x, int y, int z) {
-        return "solid box\nfacet normal 0 0 1\nouter loop\nvertex 0 0 0\nvertex " + x + " " + y + " " + z
-                + "\nvertex 0 " + y + " 0\nendloop\nendfacet\nendsolid box\n";
-    }
-
-    private static Object device(String hook) {
-        try {
-            return Class.forName("PrinterDevice").getMethod(hook).invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

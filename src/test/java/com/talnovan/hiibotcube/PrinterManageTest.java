@@ -18,52 +18,43 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garsarel.common.service.PrinterService;
+import com.garsarel.common.module.printer.channel.http.HttpBindPrinterController;
+import com.garsarel.common.module.printer.channel.http.syncHttpPrinterListController;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talnovan.hiibotcube.AppHost.Answer;
 import com.talnovan.hiibotcube.activity.PrinterListActivity;
 import com.talnovan.hiibotcube.db.UserPrinterConfigDBHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /** J14 printer management (PrinterListActivity, own tab) and J15 a new printer put on the home Wi-Fi (new tab). */
-@RunWith(RobolectricTestRunner.class)
-public class PrinterManageTest {
+public class PrinterManageTest extends AppTestCase {
 
-    private PrinterService service;
     private String printer;
+    private String hiiBot;
 
     @Before
-    public void setUp() throws Exception {
-        AppHost.startStandIns();
-        device("reset");
-        printer = (String) device("name");
-        AppHost.wifi("\"HomeNet-5F2A\"");
-        service = AppHost.printerService();
-    }
-
-    @After
-    public void tearDown() {
-        service.onDestroy();
+    public void setUp() {
+        printer = (String) AppHost.device("name");
+        hiiBot = "HiiBot_" + printer.substring(printer.length() - 6);   // its default nickname and its hot spot
+        AppHost.wifi("\"HomeNet-5F2A\"");   // the home network, one of the four the printer sees
     }
 
     @Test
     public void ownPrinterRenamedHeatedAndUnbound() throws Exception {
         int user = AppHost.newLoggedInUser("manage@example.com", "secret12");
-        cloud("user/linkprinter/bind/", "userId=" + user + "&printerName=" + printer);   // bound on another phone
+        Answer bound = new Answer();
+        HttpBindPrinterController bind = new HttpBindPrinterController(bound);   // bound on another phone
+        bind.setData(printer, user);
+        bind.Post();
+        bound.await();
         UserPrinterConfigDBHelper db = new UserPrinterConfigDBHelper(AppHost.app());
         db.insert(user, printer, "icon", 0xff0000, 1, "params");   // its colour row
 
@@ -71,7 +62,7 @@ public class PrinterManageTest {
         ListView list = activity.<PullToRefreshListView>findViewById(R.id.lv_printer).getRefreshableView();
         assertEquals(10, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());   // placeholders
         String idle = activity.getString(R.string.printerStatus_free);
-        assertTrue(AppHost.waitFor(() -> shown(list).equals("HiiBot_D3E4F5/" + idle + "/own;"), 15000));
+        assertTrue(AppHost.waitFor(() -> shown(list).equals(hiiBot + "/" + idle + "/own;"), 15000));
 
         tap(list);
         click(R.id.btn_nickname);
@@ -79,12 +70,12 @@ public class PrinterManageTest {
         ((EditText) input.findViewById(R.id.edit_content)).setText("Workshop");
         input.findViewById(R.id.btn_ok).performClick();
         assertTrue(AppHost.waitFor(() -> shown(list).equals("Workshop/" + idle + "/own;"), 10000));
-        assertTrue(cloud("user/linkprinter/list/?user_id=" + user, null).contains("\"nickName\":\"Workshop\""));
+        assertTrue(linked(user).contains("\"nickName\":\"Workshop\""));
 
         Thread.sleep(1000);   // the list takes a second tap on the same row only after a second
         tap(list);
         click(R.id.btn_4);    // an idle printer offers start heat
-        assertTrue(AppHost.waitFor(() -> (int) device("status") == 210, 5000));
+        assertTrue(AppHost.waitFor(() -> (int) AppHost.device("status") == 210, 5000));
         String heating = "Workshop/" + activity.getString(R.string.printerStatus_heating) + "/own;";
         String heated = "Workshop/" + activity.getString(R.string.printerStatus_heat_finish) + "/own;";
         // the service's next scan (about every ten seconds) shows the heating printer, still under its nickname
@@ -93,7 +84,7 @@ public class PrinterManageTest {
         tap(list);
         click(R.id.btn_unbind);
         assertTrue(AppHost.waitFor(() -> shown(list).endsWith("/other;"), 10000));
-        assertEquals("[]", cloud("user/linkprinter/list/?user_id=" + user, null));
+        assertEquals("[]", linked(user));
         try (Cursor rows = db.getReadableDatabase().query(UserPrinterConfigDBHelper.TABLE_NAME, null, null, null,
                 null, null, null)) {
             assertEquals(0, rows.getCount());
@@ -106,7 +97,7 @@ public class PrinterManageTest {
         WifiManager wifi = (WifiManager) AppHost.app().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("HomeNet-5F2A", "00:11:22:33:44:55", "[WPA2-PSK]", -40, 2412),
-                ShadowScanResult.newInstance("HiiBot_D3E4F5", "a0:b1:c2:d3:e4:f5", "[ESS]", -50, 2437)));
+                ShadowScanResult.newInstance(hiiBot, "a0:b1:c2:d3:e4:f5", "[ESS]", -50, 2437)));
         PrinterListActivity activity = Robolectric.buildActivity(PrinterListActivity.class).setup().get();
         ListView own = activity.<PullToRefreshListView>findViewById(R.id.lv_printer).getRefreshableView();
         assertTrue(AppHost.waitFor(() -> shown(own).endsWith("/other;"), 15000));   // none of the user's yet
@@ -114,12 +105,12 @@ public class PrinterManageTest {
         activity.findViewById(R.id.btn_new_printer).performClick();
         assertTrue(AppHost.waitFor(() -> activity.findViewById(R.id.lv_new_printer) != null, 5000));
         ListView hotSpots = ((PullToRefreshListView) activity.findViewById(R.id.lv_new_printer)).getRefreshableView();
-        assertTrue(AppHost.waitFor(() -> hotSpots.getAdapter().getCount() == 3, 5000));   // header, HiiBot_D3E4F5, footer
+        assertTrue(AppHost.waitFor(() -> hotSpots.getAdapter().getCount() == 3, 5000));   // header, the printer, footer
         hotSpots.performItemClick(null, 1, 0);
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
 
-        AppHost.wifi("\"HiiBot_D3E4F5\"");   // joined the hot spot in the settings, then back
+        AppHost.wifi("\"" + hiiBot + "\"");   // joined the hot spot in the settings, then back
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
         ListView networks = ((PullToRefreshListView) activity.findViewById(R.id.lv_net)).getRefreshableView();
         assertTrue(AppHost.waitFor(() -> networks.getAdapter().getCount() == 6, 5000));   // the printer's four
@@ -128,13 +119,13 @@ public class PrinterManageTest {
         ((EditText) input.findViewById(R.id.edit_content)).setText("home-pass");
         input.findViewById(R.id.btn_ok).performClick();
         click(R.id.custom_dialog_positive);
-        assertTrue(AppHost.waitFor(() -> "HomeNet-5F2A".equals(device("joinedSsid")), 5000));
-        assertEquals("home-pass", device("joinedPassword"));
+        assertTrue(AppHost.waitFor(() -> "HomeNet-5F2A".equals(AppHost.device("joinedSsid")), 5000));
+        assertEquals("home-pass", AppHost.device("joinedPassword"));
 
         AppHost.wifi("\"HomeNet-5F2A\"");   // the phone goes back to the home network
         assertTrue(AppHost.waitFor(() -> activity.getString(R.string.toast_bind_done)
                 .equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(cloud("user/linkprinter/list/?user_id=" + user, null).contains("\"name\":\"" + printer + "\""));
+        assertTrue(linked(user).contains("\"name\":\"" + printer + "\""));
     }
 
     /** The rows the list view draws: nickname/status/own when the own tab shows the row's content. */
@@ -159,19 +150,12 @@ public class PrinterManageTest {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
-    private static Object device(String hook) throws Exception {
-        return Class.forName("PrinterDevice").getMethod(hook).invoke(null);
-    }
-
-    /** A request to the print cloud stand-in. */
-    private static String cloud(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/" + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    /** The user's printers in the cloud, through the call PrinterListController makes. */
+    private static String linked(int user) throws Exception {
+        Answer answer = new Answer();
+        syncHttpPrinterListController list = new syncHttpPrinterListController(answer);
+        list.setUrl("http://www.cloudprint.example:8080/user/linkprinter/list/?user_id=" + user);
+        list.HttpURLConnection_Get();
+        return answer.await();
     }
 }

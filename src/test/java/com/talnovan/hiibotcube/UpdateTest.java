@@ -11,15 +11,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
-import com.garsarel.common.service.PrinterService;
 import com.talnovan.hiibotcube.activity.StartActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,23 +24,13 @@ import java.net.URL;
 import java.nio.file.Files;
 
 /** J2: a newer release in the cloud (the app is versionCode 1) gives UpdateApkManager's notice at the start. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends AppTestCase {
 
-    private PrinterService service;
     private StartActivity start;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.startStandIns();
-        AppHost.wifi("\"HomeNet\"");
-        service = AppHost.printerService();
-    }
 
     @After
     public void tearDown() throws Exception {
         Class.forName("PrintCloud").getMethod("clearRelease").invoke(null);
-        service.onDestroy();
     }
 
     /** The cloud offers release 200.2.0; the start screen shows the notice. */

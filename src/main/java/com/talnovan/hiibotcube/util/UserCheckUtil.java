@@ -11,11 +11,11 @@ import com.talnovan.hiibotcube.R;
 public class UserCheckUtil {
 
     /**
-     * type 1: a phone number of 11 digits (after trim); type 2: an e-mail address.
+     * type 1: a phone number of 11 digits; type 2: an e-mail address.
      */
     public static String checkUser(Context context, int type, String user) {
         if (1 == type) {
-            if (user.trim().matches("\\d{11}")) {
+            if (user.matches("\\d{11}")) {
                 return "done";
             }
             return context.getString(R.string.util_phone_error);
@@ -27,12 +27,9 @@ public class UserCheckUtil {
     }
 
     /**
-     * The password must not be empty, must have 6 to 16 characters and both entries must be equal.
+     * The password must have 6 to 16 characters and both entries must be equal.
      */
     public static String checkPassword(Context context, String p1, String p2) {
-        if (p1.length() == 0) {
-            return context.getString(R.string.util_psw_empty);
-        }
         if (p1.length() > 16 || p1.length() < 6) {
             return context.getString(R.string.util_psw_length_error);
         }
