@@ -18,6 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.module.printer.channel.http.HttpBindPrinterController;
 import com.garsarel.common.module.printer.channel.http.syncHttpPrinterListController;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -48,7 +49,7 @@ public class PrinterManageTest extends AppTestCase {
     }
 
     @Test
-    public void ownPrinterRenamedHeatedAndUnbound() throws Exception {
+    public void ownPrinterRenamedHeatedRefusedAndUnbound() throws Exception {
         int user = AppHost.newLoggedInUser("manage@example.com", "secret12");
         Answer bound = new Answer();
         HttpBindPrinterController bind = new HttpBindPrinterController(bound);   // bound on another phone
@@ -80,6 +81,9 @@ public class PrinterManageTest extends AppTestCase {
         String heated = "Workshop/" + activity.getString(R.string.printerStatus_heat_finish) + "/own;";
         // the service's next scan (about every ten seconds) shows the heating printer, still under its nickname
         assertTrue(AppHost.waitFor(() -> shown(list).equals(heating) || shown(list).equals(heated), 30000));
+        service.operatePrinter("127.0.0.1", Contants.CmdType.PAUSE);   // refused by a heating printer
+        assertTrue(AppHost.waitFor(() -> activity.getString(R.string.toast_error_printer_status_pause)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         tap(list);
         click(R.id.btn_unbind);

@@ -253,12 +253,12 @@ public class PrinterController implements Cloneable {
         operationController.setListener(new OperationController.CommandCallback() {
             @Override
             public void operationOk(Contants.CmdType cmdType, ReceiveInfoJson receiveInfoJson) {
-                // A parsed reply with a nonzero errorCode becomes operationFail(0), dropping the
-                // printer's code; channel errors keep theirs.
+                // A parsed reply with a nonzero errorCode is the printer refusing the command in its
+                // current status (6019); channel errors keep their codes.
                 if (receiveInfoJson.errorCode == 0) {
                     callback.operationOk(null);
                 } else {
-                    callback.operationFail(0);
+                    callback.operationFail(Contants.OPERATION_PRINTER_ERROR_WRONG_STATUS);
                 }
             }
 
