@@ -1,6 +1,7 @@
 package com.talnovan.hiibotcube;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +23,7 @@ import java.io.FileOutputStream;
 /**
  * Starts the app under Robolectric (run by ./start.sh, not part of the test run): does the host's part only,
  * launches StartActivity, follows each activity it starts as Android would, then writes a PNG of the screen
- * reached to target/screen.png and says which screen it is and which printers PrinterService found.
+ * reached (or of the dialog it shows) to target/screen.png and says which screen it is and which printers PrinterService found.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,13 +41,16 @@ public class StartLauncher {
         for (PrinterController printer : service.getPrinterList()) {
             System.out.println("Printer found: " + printer.getPrinter().getNickName() + " at " + printer.getPrinter().getIP());
         }
-        View root = screen.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean dialogShown = dialog != null && dialog.isShowing();
+        View root = (dialogShown ? dialog.getWindow() : screen.getWindow()).getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen reached: " + screen.getClass().getSimpleName() + " (picture: " + png.getPath() + ")");
+        System.out.println("Screen reached: " + screen.getClass().getSimpleName() + (dialogShown ? " with a dialog" : "")
+                + " (picture: " + png.getPath() + ")");
     }
 }
