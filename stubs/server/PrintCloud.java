@@ -4,7 +4,7 @@
 // viewer are stand-ins (a recorded gcode file, a page naming the model and its size).
 // JDK only, in memory, on 127.0.0.1:8080. Run: java stubs/server/PrintCloud.java
 // Release offered by main/system/upgrade/: -Dcloud.release or env CLOUD_RELEASE
-// "<index>,<binVersion>,<force>[,<file>]" (none -> index 0); tests: setRelease(...) / clearRelease().
+// "<index>,<binVersion>,<force>" (none -> index 0); tests: setRelease(...) / clearRelease().
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -69,7 +69,7 @@ public class PrintCloud {
     static final List<StartRecord> starts = new ArrayList<>();
     static final Map<String, byte[]> files = new HashMap<>();
     static int userSeq, printerSeq, bindingSeq, stlSeq, recordSeq;
-    static volatile Release release = parseRelease(System.getProperty("cloud.release", System.getenv("CLOUD_RELEASE")));
+    static volatile Release release;
     private static HttpServer server;
 
     public static void main(String[] args) throws InterruptedException {
@@ -81,6 +81,7 @@ public class PrintCloud {
     /** Starts the cloud once per JVM on 127.0.0.1:8080. */
     public static synchronized void start() {
         if (server != null) return;
+        setRelease(System.getProperty("cloud.release", System.getenv("CLOUD_RELEASE")));
         if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         try {
             for (ColorConfig c : COLORS) {
@@ -104,22 +105,23 @@ public class PrintCloud {
         }
     }
 
-    /** The release main/system/upgrade/ offers from now on. */
-    public static void setRelease(int index, String binVersion, boolean force, String upgradeURL) {
-        release = parseRelease(index + "," + binVersion + "," + force + (upgradeURL == null ? "" : "," + upgradeURL));
+    /** The release main/system/upgrade/ offers from now on (index 0: none). */
+    public static void setRelease(int index, String binVersion, boolean force) {
+        Release r = new Release();
+        r.index = index;
+        r.binVersion = binVersion;
+        r.force = force;
+        r.file = "upload/apk/hiibotcube_" + binVersion + ".apk";
+        release = index == 0 ? null : r;
     }
 
     public static void clearRelease() { release = null; }
 
-    static Release parseRelease(String s) {
-        if (s == null || s.trim().isEmpty()) return null;
-        String[] p = s.split(",");
-        Release r = new Release();
-        r.index = Integer.parseInt(p[0].trim());
-        r.binVersion = p.length > 1 ? p[1].trim() : "";
-        r.force = p.length > 2 && Boolean.parseBoolean(p[2].trim());
-        r.file = p.length > 3 && !p[3].trim().isEmpty() ? clean(p[3].trim()) : "upload/apk/hiibotcube_" + r.binVersion + ".apk";
-        return r.index == 0 ? null : r;
+    /** "<index>,<binVersion>,<force>" from -Dcloud.release or CLOUD_RELEASE; none -> no release. */
+    static void setRelease(String s) {
+        if (s == null || s.trim().isEmpty()) return;
+        String[] p = (s + ",,").split(",");
+        setRelease(Integer.parseInt(p[0].trim()), p[1].trim(), Boolean.parseBoolean(p[2].trim()));
     }
 
     // ------------------------------------------------------------------ HTTP plumbing

@@ -35,8 +35,8 @@ public class UpdateTest extends AppTestCase {
 
     /** The cloud offers release 200.2.0; the start screen shows the notice. */
     private Dialog noticeFor(boolean force) throws Exception {
-        Class.forName("PrintCloud").getMethod("setRelease", int.class, String.class, boolean.class, String.class)
-                .invoke(null, 7, "200.2.0", force, null);
+        Class.forName("PrintCloud").getMethod("setRelease", int.class, String.class, boolean.class)
+                .invoke(null, 7, "200.2.0", force);
         start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
         return ShadowDialog.getLatestDialog();
