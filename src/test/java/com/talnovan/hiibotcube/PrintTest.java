@@ -40,6 +40,7 @@ public class PrintTest extends AppTestCase {
     public void printSettingsStartAPrintWithTheZValueAndTheRecordsGcode() throws Exception {
         AppHost.newLoggedInUser("print12@example.com", "secret12");
         PrintSettingActivity setting = bindAndOpen(export(AppHost.box(20, 10, 10)));
+        assertEquals("20.0×10.0×10.0", ((TextView) setting.findViewById(R.id.tv_print_size)).getText().toString());
         service.modifyPrinterZvalue((String) AppHost.device("name"), 0.2f);   // as the printer screen sets it
         assertTrue(AppHost.waitFor(() -> app.getPrintPrinter().getPrinter().getZvaule() == 0.2f, 5000));
 
@@ -51,7 +52,7 @@ public class PrintTest extends AppTestCase {
         Matcher url = Pattern.compile("\"modelUrl\":\"([^\"]+)\"").matcher(command);
         assertTrue(url.find());
         String gcode = new String(new URL(url.group(1)).openStream().readAllBytes(), "UTF-8");
-        assertTrue(gcode, gcode.contains("(#" + app.getPrintStl().getIndex() + ")"));
+        assertTrue(gcode, gcode.contains("(#" + app.getPrintStl().getIndex() + ")") && gcode.contains("; scale rate: 1.0\n"));
         assertEquals(0xF2F2F2, storedColour());
     }
 

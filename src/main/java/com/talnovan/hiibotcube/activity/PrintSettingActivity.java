@@ -520,12 +520,12 @@ public class PrintSettingActivity extends Activity {
         calculateMinScale();
         // 设置SeekBar参数
         seek_scale.setMax(maxScale - minScale);
-        // scale is still its initial 1 here, so this puts the bar at progress 50 - minScale, which
-        // maps back to scale 50 (unscaled). SeekBar clamps out-of-range progress. If maxScale is
+        // Progress 50 - minScale maps back to scale 50 (unscaled); setMax has already set scale to
+        // minScale. SeekBar clamps out-of-range progress. If maxScale is
         // below 50 the bar starts at maxScale, and if minScale is above 50 it starts at minScale.
         // setMax and setProgress also fire onProgressChanged, so scale and the size label are
         // updated without a touch.
-        seek_scale.setProgress(scale * 50 - minScale);
+        seek_scale.setProgress(50 - minScale);
     }
 
     /**
