@@ -49,8 +49,19 @@ public class CubePageTest {
             }
             eval("window.cubeOperation = {exportSTL: function (t) { window.__stl = t; }}; ''");
 
+            // seen from the +x+y+z side with z up, [1,0,0] stands left of [1,1,0], and a top face runs
+            // counter-clockwise on the y-down canvas (a negative signed area): not the mirror image
+            assertEquals("true", eval("String(proj([1.5,0.5,0.5])[0] < proj([1.5,1.5,0.5])[0])"));
+            assertEquals("true", eval("String(FACES[4].pts.map(proj).reduce(function (s, p, i, a) {"
+                    + " return s + p[0] * a[(i + 1) % 4][1] - a[(i + 1) % 4][0] * p[1]; }, 0) < 0)"));
+
             eval("cyzDeleteCubeMode('addCube')");
-            tap("[0.5, 0.5, 1]");                       // the top face of the first cube
+            String[][] faces = {{"[1, 0.5, 0.5]", "[1,0,0]"}, {"[0.5, 1, 0.5]", "[0,1,0]"}, {"[0.5, 0.5, 1]", "[0,0,1]"}};
+            for (String[] face : faces) {                // a tap on the +x, +y and top face of the first cube
+                eval("cyzResetCube()");
+                tap(face[0]);
+                assertEquals("[[0,0,0]," + face[1] + "]", eval("JSON.stringify(cubes)"));
+            }
             String stl = export();
             assertEquals(24, count(stl, "facet normal"));
             assertTrue(stl.contains("vertex 0 0 20"));  // the new cube stands on the first one
