@@ -74,9 +74,13 @@ public class AccountTest extends AppTestCase {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMSSDK");
         String sent = logs.get(logs.size() - 1).msg;
         assertTrue(sent, sent.contains(phone));
-        type(register, R.id.edit_code, sent.substring(sent.lastIndexOf(": ") + 2));
         type(register, R.id.edit_psw_1, password);
         type(register, R.id.edit_psw_2, password);
+        type(register, R.id.edit_code, "1");                       // a wrong code: the SDK's error, the screen free again
+        tap(register, R.id.btn_submit_code);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitFor(() -> "verification code is wrong".equals(toast()) && !progress.isShowing(), 10000));
+        type(register, R.id.edit_code, sent.substring(sent.lastIndexOf(": ") + 2));
         tap(register, R.id.btn_submit_code);
     }
 
@@ -133,6 +137,8 @@ public class AccountTest extends AppTestCase {
         Dialog countries = ShadowDialog.getLatestDialog();
         ((EditText) countries.findViewById(R.id.edit_search)).setText("hong");
         CountryListView list = (CountryListView) countries.findViewById(R.id.lv_country);
+        TextView row = (TextView) list.getAdapter().getView(0, null, list);    // dark on the dialog's white panel
+        assertEquals(app.getResources().getColor(R.color.text_dark), row.getCurrentTextColor());
         // until the SDK's country list has arrived, a tap only gives the "not supported" toast
         assertTrue(AppHost.waitFor(() -> list.performItemClick(null, 0, 0) && !countries.isShowing(), 5000));
         assertEquals("+ 852", ((Button) register.findViewById(R.id.btn_contry)).getText().toString());

@@ -233,7 +233,8 @@ public class RegisterActivity extends Activity {
 
             @Override
             public void resultError(int status, String des) {
-
+                progressDialog.dismiss();
+                globalApp.showToast(des);
             }
         });
         countryDialog = new CountryDialog(this,R.style.Dialog_Fullscreen,countryListener);
