@@ -14,11 +14,6 @@ import org.apache.http.Header;
  */
 public abstract class HttpController {
 	private HttpCallBack callBack;
-	/**
-	 * Holds the decoded body from onSuccess until onFinish reads it. Null here makes onFinish
-	 * report error() instead of finish().
-	 */
-	String recStr = null;
 
 	public HttpController(HttpCallBack callBack) {
 		this.callBack = callBack;
@@ -31,13 +26,21 @@ public abstract class HttpController {
 		final String Url = getUrl();
 		RequestParams params = null;
 		try {
-			// If createParams throws, params stays null and the request is still posted.
+			// If createParams throws, the request is not posted and error() is reported.
 			params = createParams();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			callBack.error();
+			return;
 		}
 
 		HttpUtil.post(Url, params, new AsyncHttpResponseHandler() {
+			/**
+			 * Holds this request's decoded body from onSuccess until onFinish reads it. Null here
+			 * makes onFinish report error() instead of finish().
+			 */
+			String recStr = null;
+
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
@@ -75,6 +78,8 @@ public abstract class HttpController {
 	public void Get() {
 		final String Url = getUrl();
 		HttpUtil.get(Url, new AsyncHttpResponseHandler() {
+			String recStr = null;
+
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {

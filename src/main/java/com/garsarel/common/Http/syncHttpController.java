@@ -29,8 +29,9 @@ public class syncHttpController {
 			urlConn = (HttpURLConnection) url.openConnection();
 
 			urlConn.setRequestMethod("GET");
-			// The 5000 ms limit covers only connecting, not reading the body.
+			// 5000 ms limits connecting and each wait for more of the body.
 			urlConn.setConnectTimeout(5000);
+			urlConn.setReadTimeout(5000);
 			urlConn.setUseCaches(false);
 			urlConn.connect();
 

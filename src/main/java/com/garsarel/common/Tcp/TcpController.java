@@ -56,6 +56,8 @@ public class TcpController {
 	}
 
 	public void sendCmd() {
+		// A new command has no reply yet, so its timeout can report 6018.
+		strRecString = null;
 		// Closes any open connection first, so each controller has at most one.
 		if (connect != null && connect.isConnect) {
 			connect.disconnect();

@@ -82,7 +82,8 @@ public class PrinterService extends Service implements PrinterServiceOperation{
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.logout");
         filter.addAction("android.intent.action.login");
-        registerReceiver(receiver, filter);
+        // only senders holding the app's own signature permission (UserController) reach it
+        registerReceiver(receiver, filter, getPackageName() + ".permission.USER", null);
     }
 
 
@@ -204,7 +205,7 @@ public class PrinterService extends Service implements PrinterServiceOperation{
             @Override
             public void finish(String recStr) {
                 ResponseJson responseJson = FastJsonTools.createJsonBean(recStr, ResponseJson.class);
-                if(responseJson.errorCode == 0){
+                if(responseJson != null && responseJson.errorCode == 0){
                     listener.success();
                 }else {
                     listener.fail();

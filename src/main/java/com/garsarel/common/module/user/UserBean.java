@@ -122,6 +122,7 @@ public class UserBean implements Serializable{
         nickName = "";
         isActive = false;
         age = -1;
+        sex = "";
         email = "";
         errorCode = -1;
         printers = null;

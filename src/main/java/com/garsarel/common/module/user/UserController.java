@@ -70,7 +70,9 @@ public class UserController implements UserOperation, Serializable{
 
                         UserJson userJson = FastJsonTools.createJsonBean(recStr,UserJson.class);
 
-                        if(userJson.errorCode == 0){
+                        if(userJson == null){
+                            listener.fail(7003);
+                        }else if(userJson.errorCode == 0){
 
                             if(isSaveData){
 
@@ -88,7 +90,7 @@ public class UserController implements UserOperation, Serializable{
 
 
                     }else{
-                        isCancel = true;
+                        isCancel = false;
                     }
                 }
 
@@ -97,7 +99,7 @@ public class UserController implements UserOperation, Serializable{
                     if(!isCancel){
                         listener.fail(7003);
                     }else{
-                        isCancel = true;
+                        isCancel = false;
                     }
                 }
             });
@@ -132,7 +134,7 @@ public class UserController implements UserOperation, Serializable{
 
                 @Override
                 public void error() {
-                    listener.fail(USER_INFO_OK);
+                    listener.fail(7003);
                 }
             });
 
@@ -201,15 +203,17 @@ public class UserController implements UserOperation, Serializable{
 
                     UserJson userJson = FastJsonTools.createJsonBean(recStr,UserJson.class);
 
-                    if(userJson.errorCode == 0){
+                    if(userJson == null){
+                        listener.fail(7003);
+                    }else if(userJson.errorCode == 0){
 
                        if(isAutoLogin){
                            user.setUserName(userName);
                            user.setPassword(MD5psw);
                            userLogin(listener,true);
+                       }else{
+                           listener.success(USER_INFO_OK);
                        }
-
-                        listener.success(USER_INFO_OK);
                     }else{
                         listener.fail(7004);
                     }
@@ -224,6 +228,8 @@ public class UserController implements UserOperation, Serializable{
             httpUserResetPswController.setData(userName,MD5psw);
 
             httpUserResetPswController.Post();
+        }else{
+            listener.fail(checkLoginInfo(userName,psw));
         }
     }
 
@@ -240,7 +246,9 @@ public class UserController implements UserOperation, Serializable{
 
                     UserJson userJson = FastJsonTools.createJsonBean(recStr,UserJson.class);
 
-                    if(userJson.errorCode == 0){
+                    if(userJson == null){
+                        listener.fail(7003);
+                    }else if(userJson.errorCode == 0){
 
                         if(isAutoLogin){
 
@@ -248,9 +256,9 @@ public class UserController implements UserOperation, Serializable{
                             user.setPassword(MD5psw);
 
                             userLogin(listener,true);
+                        }else{
+                            listener.success(USER_INFO_OK);
                         }
-
-                        listener.success(USER_INFO_OK);
                     }else{
 
                         listener.fail(7004);
@@ -365,7 +373,7 @@ public class UserController implements UserOperation, Serializable{
                     intent.setPackage(context.getPackageName());
                     intent.putExtra("user", user);
 
-                    context.sendBroadcast(intent);
+                    context.sendBroadcast(intent, context.getPackageName() + ".permission.USER");
                 }
 
 
@@ -374,7 +382,7 @@ public class UserController implements UserOperation, Serializable{
 
                 intent.setAction("android.intent.action.logout");
 
-                context.sendBroadcast(intent);
+                context.sendBroadcast(intent, context.getPackageName() + ".permission.USER");
 
                 break;
             default:

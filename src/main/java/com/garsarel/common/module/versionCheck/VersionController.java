@@ -46,7 +46,11 @@ public class VersionController implements UpdateApkManager.UpdateApkListener {
         public void finish(String recStr) {
             SystemJson systemJson = FastJsonTools.createJsonBean(recStr, SystemJson.class);
 
-            checkVersion(systemJson);
+            if (systemJson != null) {
+                checkVersion(systemJson);
+            } else {
+                error();
+            }
         }
 
         @Override

@@ -148,9 +148,9 @@ public class PrinterController implements Cloneable {
                     @Override
                     public void finish(String recStr) {
                         UserPrinterJson userPrinterJson = FastJsonTools.createJsonBean(recStr, UserPrinterJson.class);
-                        // Binding succeeds only with a positive printer_id; a rejected bind and a
-                        // request error both report code 0.
-                        if(userPrinterJson.printer_id > 0)
+                        // Binding succeeds only with a positive printer_id; a rejected bind, an
+                        // unreadable answer and a request error all report code 0.
+                        if(userPrinterJson != null && userPrinterJson.printer_id > 0)
                         {
                             callback.operationOk(userPrinterJson);
                         }
@@ -177,7 +177,7 @@ public class PrinterController implements Cloneable {
             @Override
             public void finish(String recStr) {
                 ResponseJson responseJson=FastJsonTools.createJsonBean(recStr, ResponseJson.class);
-                if (responseJson.errorCode == 0){
+                if (responseJson != null && responseJson.errorCode == 0){
                     callback.operationOk(null);
                 }else{
                     callback.operationFail(0);
@@ -202,7 +202,7 @@ public class PrinterController implements Cloneable {
             @Override
             public void finish(String recStr) {
                 ResponseJson responseJson = FastJsonTools.createJsonBean(recStr, ResponseJson.class);
-                if (responseJson.errorCode == 0) {
+                if (responseJson != null && responseJson.errorCode == 0) {
                     callback.operationOk(null);
                 } else {
                     callback.operationFail(0);
@@ -228,7 +228,7 @@ public class PrinterController implements Cloneable {
             @Override
             public void finish(String recStr) {
                 ResponseJson responseJson = FastJsonTools.createJsonBean(recStr, ResponseJson.class);
-                if (responseJson.errorCode == 0) {
+                if (responseJson != null && responseJson.errorCode == 0) {
                     callback.operationOk(null);
                 } else {
                     callback.operationFail(0);

@@ -35,8 +35,7 @@ public class PrinterListController {
     private final static int INVALD_USERID = -1;
     private final List<PrinterController> allPrinterControllerList = Collections.synchronizedList(new ArrayList<PrinterController>());
     private refreshPrinterStatusThread refreshPrinterStatusThread;
-    private List<PrinterController> copy = Collections.synchronizedList(new ArrayList<PrinterController>());
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private int userId = INVALD_USERID;
     private int workType = 1;  //1 normal  2:bytest
 
@@ -61,6 +60,7 @@ public class PrinterListController {
     public void stopRefresh() {
         if (null != refreshPrinterStatusThread) {
             refreshPrinterStatusThread.stopRefresh();
+            refreshPrinterStatusThread = null;
         }
     }
 
@@ -94,7 +94,7 @@ public class PrinterListController {
     }
 
     public void clearUser() {
-        if (null != allPrinterControllerList && allPrinterControllerList.size() != 0) {
+        synchronized (allPrinterControllerList) {
             for (int i = 0; i < allPrinterControllerList.size(); i++) {
                 allPrinterControllerList.get(i).getPrinter().setbIsUser(false);
             }
@@ -346,7 +346,7 @@ public class PrinterListController {
     }
 
     public List<PrinterController> getAllPrinterControllerList() {
-        copy.clear();
+        List<PrinterController> copy = new ArrayList<PrinterController>();
         synchronized (allPrinterControllerList){
             Iterator<PrinterController> iter =allPrinterControllerList.iterator();
             while (iter.hasNext()) {
@@ -365,7 +365,9 @@ public class PrinterListController {
             @Override
             public void finish(String recStr) {
                 List<UserPrinterJson> userPrinterJsonList = FastJsonTools.createJsonToListBean(recStr, UserPrinterJson.class);
-                PrinterListController.this.refreshAllListByUserJsonList(userPrinterJsonList);
+                if (null != userPrinterJsonList) {
+                    PrinterListController.this.refreshAllListByUserJsonList(userPrinterJsonList);
+                }
             }
 
             @Override
@@ -458,7 +460,7 @@ public class PrinterListController {
             return;
         }
         String strip = getIPAddress(this.context);
-        Log.e("IP", strip);
+        Log.e("IP", "" + strip);
         if (strip != null && strip.contains("192.168.48")) {
             listListener.callback_error(6008);
             return;
@@ -589,7 +591,8 @@ public class PrinterListController {
                 .getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wifi_service.getDhcpInfo();
         ip = Formatter.formatIpAddress(dhcpInfo.ipAddress);
-        return ip;
+        // 0.0.0.0: Wi-Fi is off or not connected
+        return dhcpInfo.ipAddress == 0 ? null : ip;
     }
 
     private PrinterController findPrinterByIP(String IP) {
@@ -621,7 +624,7 @@ public class PrinterListController {
         private int scan_interval_max = 3;
         private int iCount = 0;
         private int iGetStatusFromNetCount = 0;
-        private boolean isHitRefresh = false;
+        private volatile boolean isHitRefresh = false;
 
         public refreshPrinterStatusThread() {
         }

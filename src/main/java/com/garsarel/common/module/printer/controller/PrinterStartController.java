@@ -152,14 +152,19 @@ public class PrinterStartController {
         dealGcodePath(printContentJSON);
     }
 
-    // Adds the printer's Z offset to the three characters following "G92 Z"
+    // Adds the printer's Z offset to the number following "G92 Z", if the file has that line
     private void dealZvalue(List<String> contentlist){
         int[] position = getPosAboutStringInContent("G92 Z",contentlist);
+        if(position[0] < 0){
+            return;
+        }
         String content = contentlist.get(position[0]);
-        String modifyContent = content.substring(position[1],position[1] + 3);
+        int end = content.indexOf(' ', position[1]);
+        end = end < 0 ? content.length() : end;
+        String modifyContent = content.substring(position[1],end);
         float orgZvalue = Float.valueOf(modifyContent);
         float Zalue = orgZvalue + selectPrinter.getZvaule();
-        content = content.replace(modifyContent,Float.toString(Zalue));
+        content = content.substring(0, position[1]) + Float.toString(Zalue) + content.substring(end);
 
         contentlist.set(position[0],content);
     }

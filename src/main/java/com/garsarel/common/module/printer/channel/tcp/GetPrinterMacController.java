@@ -21,7 +21,7 @@ public class GetPrinterMacController extends TcpController {
         // Only a reply with a non-null name counts as success; channel errors also end in fail(),
         // with the code dropped.
         PrinterMacJson macJson = FastJsonTools.createJsonBean(recv, PrinterMacJson.class);
-        if (macJson.name != null) {
+        if (macJson != null && macJson.name != null) {
             if (listener != null) {
                 listener.success(macJson);
             }

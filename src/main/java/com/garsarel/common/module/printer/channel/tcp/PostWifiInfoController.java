@@ -20,9 +20,9 @@ public class PostWifiInfoController extends TcpController {
     @Override
     protected void handleRecv(String recv) {
         ResponseJson receiveInfoJson = FastJsonTools.createJsonBean(recv, ResponseJson.class);
-        // Only errorCode 0 is success; a nonzero code and channel errors both reach fail() without
+        // Only errorCode 0 is success; an unreadable reply, a nonzero code and channel errors both reach fail() without
         // the code.
-        if (receiveInfoJson.errorCode == 0) {
+        if (receiveInfoJson != null && receiveInfoJson.errorCode == 0) {
             if (listener != null) {
                 listener.success();
             }

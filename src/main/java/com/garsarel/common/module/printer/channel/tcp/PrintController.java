@@ -26,9 +26,9 @@ public class PrintController extends TcpController {
     @Override
     protected void handleRecv(String recv) {
         ResponseJson responseJson = FastJsonTools.createJsonBean(recv, ResponseJson.class);
-        // Only errorCode 0 counts as success; neither this code nor the one given to handleError
+        // Only errorCode 0 counts as success, an unreadable reply fails; neither this code nor the one given to handleError
         // reaches the listener.
-        if (responseJson.errorCode == 0) {
+        if (responseJson != null && responseJson.errorCode == 0) {
             if (listener != null) {
                 listener.success();
             }

@@ -75,8 +75,8 @@ public class Udp_Scan_Channel {
 
             while (true) {
                 wifiSocket.receive(datagramPacket);
-                // trim drops the zero bytes that pad the rest of the 1024-byte buffer.
-                String JsonString = new String(datagramPacket.getData()).trim();
+                // Only the received length is read; the buffer still holds older, longer replies.
+                String JsonString = new String(datagramPacket.getData(), 0, datagramPacket.getLength()).trim();
                 if (JsonString.length() > 0) {
                     IPInfoJson iPInfoJson = FastJsonTools.createJsonBean(
                             JsonString, IPInfoJson.class);
