@@ -70,6 +70,7 @@ public class PrintCloud {
     static final Map<String, byte[]> files = new HashMap<>();
     static int userSeq, printerSeq, bindingSeq, stlSeq, recordSeq;
     static volatile Release release;
+    static volatile int outage;
     private static HttpServer server;
 
     public static void main(String[] args) throws InterruptedException {
@@ -117,6 +118,9 @@ public class PrintCloud {
 
     public static void clearRelease() { release = null; }
 
+    /** Tests: every request gets this status and an HTML page, as a Wi-Fi's sign-in page (200) or a failing server (503); 0: served again. */
+    public static void outage(int status) { outage = status; }
+
     /** "<index>,<binVersion>,<force>" from -Dcloud.release or CLOUD_RELEASE; none -> no release. */
     static void setRelease(String s) {
         if (s == null || s.trim().isEmpty()) return;
@@ -154,7 +158,8 @@ public class PrintCloud {
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.contains("multipart/form-data")) parseMultipart(body, type, q);
             else parseForm(new String(body, StandardCharsets.ISO_8859_1), q.params);
-            synchronized (PrintCloud.class) { r = route(q); }
+            if (outage != 0) r = new Resp(outage, "text/html;charset=utf-8", "<html><body>Not available</body></html>".getBytes(StandardCharsets.UTF_8));
+            else synchronized (PrintCloud.class) { r = route(q); }
         } catch (NumberFormatException e) {
             r = text(400, "bad number: " + e.getMessage());
         } catch (Exception e) {
@@ -346,13 +351,13 @@ public class PrintCloud {
                 records.values().removeIf(r -> r.modelId == s.id);
                 return err(0);
             }
+            case "user/slicefile/delete": {
+                PrintRecord r = records.remove(q.i("record_id"));
+                if (r == null) return err(E_NO_RECORD);
+                files.remove(r.printFile);
+                return err(0);
+            }
             case "user/slicefile/list": {
-                if (q.method.equals("POST")) {   // the app deletes a print record by posting its id here
-                    PrintRecord r = records.remove(q.i("record_id"));
-                    if (r == null) return err(E_NO_RECORD);
-                    files.remove(r.printFile);
-                    return err(0);
-                }
                 List<Object> items = new ArrayList<>();
                 for (PrintRecord r : records.values())
                     if (r.userId == q.i("user_id") && r.modelId == q.i("model_id") && r.modelType == q.i("model_type"))

@@ -26,7 +26,7 @@ public class HttpPrintHistoryDeleteController extends HttpController {
 
     @Override
 	protected String getUrl() {
-		return "http://cube-service.example:8080/user/slicefile/list/";
+		return "http://cube-service.example:8080/user/slicefile/delete/";
 	}
 
 }

@@ -25,7 +25,7 @@ public class HttpUploadStlController extends HttpController {
     }
 
     @Override
-    protected RequestParams createParams(){
+    protected RequestParams createParams() throws FileNotFoundException {
         RequestParams params = new RequestParams();
         params.put("userId",user_id);
         params.put("name",model_name);
@@ -33,6 +33,7 @@ public class HttpUploadStlController extends HttpController {
             params.put("stlFile",file_stl);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         return params;
     }

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garsarel.common.Http.HttpCallBack;
+import com.garsarel.common.json.ResponseJson;
 import com.garsarel.common.utils.FastJsonTools;
 import com.talnovan.hiibotcube.Http.HttpHistoryController;
 import com.talnovan.hiibotcube.Http.HttpHistoryDeleteController;
@@ -49,6 +50,7 @@ public class HistoryActivity extends Activity {
     private HistoryCountManager historyCountManager = new HistoryCountManager();
 	private boolean isFirstStep = true;
     private StlInfoBean selectHistory;
+    private StlInfoBean deleteHistory;
 	private boolean isInit = true;
 
 	@Override
@@ -144,7 +146,7 @@ public class HistoryActivity extends Activity {
 		   public void finish(String recStr) {
 			   HistoryResponseJson responseJson = FastJsonTools.createJsonBean(recStr, HistoryResponseJson.class);
 			   Message message = new Message();
-			   if(responseJson.errorCode==0){
+			   if(responseJson!=null&&responseJson.errorCode==0){
                    message.what = GET_HISTORY_DONE;
 				   message.obj = responseJson;
 			   }else{
@@ -198,6 +200,7 @@ public class HistoryActivity extends Activity {
 				handleDataRefresh(responseJson);
 			}
 		}else{
+			lv_history.onRefreshComplete();
 			globalApp.showToast(getString(R.string.toast_get_history_fail));
 		}
 
@@ -225,6 +228,7 @@ public class HistoryActivity extends Activity {
 
     private void handleDelete() {
         historyControlDialog.dismiss();
+        deleteHistory = selectHistory;
         selectHistory.setOperating(true);
         historyListAdapter.notifyDataSetChanged();
         deleteController.setData(selectHistory.getIndex());
@@ -235,8 +239,9 @@ public class HistoryActivity extends Activity {
 
         @Override
         public void finish(String recStr) {
+            ResponseJson responseJson = FastJsonTools.createJsonBean(recStr, ResponseJson.class);
             Message message = new Message();
-            message.what = DELETE_DONE;
+            message.what = responseJson != null && responseJson.errorCode == 0 ? DELETE_DONE : DELETE_FAIL;
             myHandler.sendMessage(message);
         }
 
@@ -249,10 +254,10 @@ public class HistoryActivity extends Activity {
     });
 
     private void handleDeleteResult(boolean isDone){
-        selectHistory.setOperating(false);
+        deleteHistory.setOperating(false);
         historyListAdapter.notifyDataSetChanged();
         if(isDone){
-            historyList.remove(selectHistory);
+            historyList.remove(deleteHistory);
             historyListAdapter.notifyDataSetChanged();
             globalApp.showToast(getString(R.string.toast_delete_done));
         }else{

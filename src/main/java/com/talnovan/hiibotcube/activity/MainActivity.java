@@ -234,8 +234,8 @@ public class MainActivity extends Activity {
             currentColor = color;
             btn_color.setBackgroundColor(currentColor);
             // The mask drops the alpha byte so the page gets a #RRGGBB value. For example,
-            // 0xFF3366CC becomes "3366cc" and is sent as "#3366cc".
-            String hexColor = Integer.toHexString(0xFFFFFF & color);
+            // 0xFF0366CC becomes "0366cc" and is sent as "#0366cc".
+            String hexColor = String.format("%06x", 0xFFFFFF & color);
             String call = "javascript:cyzSetCubeColor(\"#" + hexColor + "\")";
             web_cube.loadUrl(call);
         }
@@ -244,8 +244,14 @@ public class MainActivity extends Activity {
     private Object CubeJsInterface() {
         Object jsInterface = new Object() {
             @JavascriptInterface
-            public void exportSTL(String jsonStr) {
-                handelStlExport(jsonStr);
+            public void exportSTL(final String jsonStr) {
+                // the page calls on the WebView's bridge thread; the dialog and the upload start on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        handelStlExport(jsonStr);
+                    }
+                });
             }
 
         };
@@ -281,7 +287,7 @@ public class MainActivity extends Activity {
             StlInfoJson json = FastJsonTools.createJsonBean(result, StlInfoJson.class);
             // An errorCode of 0 means the upload was accepted. Any other value is treated as
             // failure.
-            if (json.errorCode == 0) {
+            if (json != null && json.errorCode == 0) {
                 StlInfoBean stlInfo = new StlInfoBean();
                 stlInfo.modify(json);
                 goToSelectPrinter(stlInfo);
@@ -333,8 +339,7 @@ public class MainActivity extends Activity {
         // getBytes uses the platform default charset.
         byte[] writeData = stlStr.getBytes();
         try {
-            // The file is assigned before any I/O, so the result is null only if building the path
-            // or name threw.
+            // The result is null when building the path, creating or writing the file failed.
             file = new File(getFileSavePath() + getFileSaveName());
             if (!file.exists()) {
                 // Creates the lbkjCube folder on first export.
@@ -349,6 +354,7 @@ public class MainActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (bos != null) {
                 try {

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garsarel.common.Http.HttpCallBack;
+import com.garsarel.common.json.ResponseJson;
 import com.garsarel.common.utils.FastJsonTools;
 import com.garsarel.common.widget.MyProgressDialog;
 import com.talnovan.hiibotcube.Http.HttpGetPrintHistoryController;
@@ -77,6 +78,7 @@ public class ModelDetailActivity extends FragmentActivity {
     private boolean isFirstStep = true;
     int[] initStep = {0, 0};
     private StlModelBean selectHistory;
+    private StlModelBean deleteHistory;
 
     private boolean isInit = true;
 
@@ -99,8 +101,9 @@ public class ModelDetailActivity extends FragmentActivity {
     HttpPrintHistoryDeleteController deleteController = new HttpPrintHistoryDeleteController(new HttpCallBack() {
         @Override
         public void finish(String recStr) {
+            ResponseJson responseJson = FastJsonTools.createJsonBean(recStr, ResponseJson.class);
             Message message = new Message();
-            message.what = DELETE_DONE;
+            message.what = responseJson != null && responseJson.errorCode == 0 ? DELETE_DONE : DELETE_FAIL;
             myHandler.sendMessage(message);
         }
 
@@ -295,7 +298,7 @@ public class ModelDetailActivity extends FragmentActivity {
             public void finish(String recStr) {
                 PrintHistoryResponseJson responseJson = FastJsonTools.createJsonBean(recStr, PrintHistoryResponseJson.class);
                 Message message = new Message();
-                if(responseJson.errorCode == 0) {
+                if(responseJson != null && responseJson.errorCode == 0) {
                     message.what = GET_HISTORY_DONE;
                     message.obj = responseJson;
                 } else {
@@ -344,7 +347,8 @@ public class ModelDetailActivity extends FragmentActivity {
     private void handlePrintModelDelete() {
         historyControlDialog.dismiss();
         // Marks the row busy until handleDeleteResult clears it, so it cannot be opened again
-        // while the request is out.
+        // while the request is out. Another row may be tapped meanwhile, so the row is kept.
+        deleteHistory = selectHistory;
         selectHistory.setOperating(true);
         printHistoryAdapter.notifyDataSetChanged();
         deleteController.setData(selectHistory.getModelId());
@@ -370,6 +374,7 @@ public class ModelDetailActivity extends FragmentActivity {
                 handleDataRefresh(responseJson);
             }
         } else {
+            lv_print_history.onRefreshComplete();
             globalApp.showToast(getString(R.string.toast_get_history_fail));
         }
     }
@@ -390,11 +395,11 @@ public class ModelDetailActivity extends FragmentActivity {
 
     private void handleDeleteResult(boolean isDone) {
         // The busy flag is cleared whether or not the delete worked. Only a success removes the
-        // row, which List.remove matches by equals.
-        selectHistory.setOperating(false);
+        // deleted row, which List.remove matches by equals.
+        deleteHistory.setOperating(false);
         printHistoryAdapter.notifyDataSetChanged();
         if(isDone) {
-            printHistoryList.remove(selectHistory);
+            printHistoryList.remove(deleteHistory);
             printHistoryAdapter.notifyDataSetChanged();
             globalApp.showToast(getString(R.string.toast_delete_done));
         } else {

@@ -198,6 +198,7 @@ public class PreparePrintActivity extends Activity {
                 selectPrinterConfig.modify(cursor.getString(cursor.getColumnIndex("color_icon")), cursor.getInt(cursor.getColumnIndex("color")), cursor.getInt(cursor.getColumnIndex("version")), cursor.getString(cursor.getColumnIndex("params_file_path")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return findConfig;
     }

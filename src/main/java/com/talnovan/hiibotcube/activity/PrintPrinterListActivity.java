@@ -90,6 +90,11 @@ public class PrintPrinterListActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // An ordinary unbind does not call onServiceDisconnected, so the screen leaves the service here.
+        if (printerService != null) {
+            printerService.setScanWorkType(6009);
+            printerService.removePrinterServiceListener(operationListener);
+        }
         unbindService(printerConn);
         // Pairs with bindService in initService and runs before the base class tears down.
         super.onDestroy();
@@ -161,7 +166,9 @@ public class PrintPrinterListActivity extends Activity {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Marks that a pull started, so the next list reload ends the spinner.
                 isRefresh = true;
-                printerService.hitRefresh();
+                if (printerService != null) {
+                    printerService.hitRefresh();
+                }
             }
         });
         lv_printer.setOnItemClickListener(new AdapterView.OnItemClickListener() {

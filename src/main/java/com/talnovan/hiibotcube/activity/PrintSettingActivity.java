@@ -100,7 +100,7 @@ public class PrintSettingActivity extends Activity {
      */
     private PrinterController printPrinter;
     private StlInfoBean printStl;
-    private int maxScale = 0, minScale = 0, scale = 1;
+    private int maxScale = 0, minScale = 0, scale = 50;
     /**
      * The starting value matches btn_slow, 0.1. It is sent as layer_height with the print info.
      */
@@ -261,6 +261,7 @@ public class PrintSettingActivity extends Activity {
                 selectPrinterConfig.modify(cursor.getString(cursor.getColumnIndex("color_icon")), cursor.getInt(cursor.getColumnIndex("color")), cursor.getInt(cursor.getColumnIndex("version")), cursor.getString(cursor.getColumnIndex("params_file_path")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return isConfig;
     }
@@ -662,10 +663,14 @@ public class PrintSettingActivity extends Activity {
                 PrintModelJson printModelJson = FastJsonTools
                         .createJsonBean(recStr, PrintModelJson.class);
                 StlModelBean stlModelBean = new StlModelBean();
-                stlModelBean.modify(printModelJson);
                 Message message = new Message();
-                message.what = UPLOAD_PRINT_INFO_DONE;
-                message.obj = stlModelBean;
+                if (printModelJson != null) {
+                    stlModelBean.modify(printModelJson);
+                    message.what = UPLOAD_PRINT_INFO_DONE;
+                    message.obj = stlModelBean;
+                } else {
+                    message.what = UPLOAD_PRINT_INFO_FAIL;
+                }
                 myHandler.sendMessage(message);
             }
 
@@ -682,7 +687,7 @@ public class PrintSettingActivity extends Activity {
         builder.printer_id = globalApp.getPrintPrinter().getPrinter().getPrinter_id();
         builder.model_type = 4;
         // Same fiftieths rule as the seek bar, e.g. scale 75 is sent as 1.5. Before printer info
-        // has arrived and the bar has been set, scale is still 1, so 0.02 is sent.
+        // has arrived and the bar has been set, scale is still 50, so 1:1 is sent.
         builder.scale_rate = (float) (scale / 50.0f);
         builder.layer_height = layer_height;
         uploadPrintInfoController.setData(builder);
@@ -821,6 +826,7 @@ public class PrintSettingActivity extends Activity {
         if (result != null) {
             startPrint(result);
         } else {
+            progressDialog.dismiss();
             showUploadPrintInfoFailDialog();
         }
     }
@@ -845,7 +851,8 @@ public class PrintSettingActivity extends Activity {
             rv_color_selected.setVisibility(View.VISIBLE);
             iv_color_selected.setBackgroundColor(selectPrinterConfig.getColor() + 0xff000000);
             imageLoader.displayImage("http://www.printcube.example:8080/" + selectPrinterConfig.getColorIconPath(), iv_color_selected, options);
-            tv_color_version.setText("CO-" + selectPrinterConfig.getVersion());
+            tv_color_version.setText("C0-" + selectPrinterConfig.getVersion());
+            tv_color_version.setTextColor(getResources().getColor(R.color.white));
         }
     }
 

@@ -378,7 +378,9 @@ public class RegisterActivity extends Activity {
                 progressDialog.dismiss();
                 globalApp.showToast(getString(R.string.toast_reset_null_user));
             }else if(USER_PHONE==userType){
-                smssdkHelper.getVerificationCode(currentCountryCode,currentUser);
+                if (smssdkHelper != null) {   // null once the screen is destroyed
+                    smssdkHelper.getVerificationCode(currentCountryCode,currentUser);
+                }
             }else {
                 if (TYPR_REGISTER==iType){
                     globalApp.userController.register(listener,true,currentUser,currentPSW);

@@ -155,7 +155,7 @@ public class StartActivity extends Activity {
         }
     };
 
-    private class MyHandler extends Handler {
+    private static class MyHandler extends Handler {
         WeakReference<StartActivity> mActivity;
 
         MyHandler(StartActivity activity){
@@ -176,10 +176,10 @@ public class StartActivity extends Activity {
                     theActivity.AppFinish();
                     break;
                 case LOGIN_OK:
-                    StartActivity.this.handleLoginResult(true);
+                    theActivity.handleLoginResult(true);
                     break;
                 case LOGIN_FAIL:
-                    StartActivity.this.handleLoginResult(false);
+                    theActivity.handleLoginResult(false);
                     break;
                 default:
                     break;

@@ -122,8 +122,9 @@ public class PrinterListAdapter extends ArrayAdapter<PrinterController> {
 		// Any exception while binding is printed and swallowed. The color and layout code after
 		// the catch still runs.
 		try {
-			// A null nickname sets no text. An empty one uses the last six characters of a name
-			// longer than six, so "ABCDEFGH" gives "Hiibot_CDEFGH"; shorter names set no text.
+			// A null nickname shows the name. An empty one uses the last six characters of a name
+			// longer than six, so "ABCDEFGH" gives "Hiibot_CDEFGH"; shorter names show as they are.
+			holder.PrinterName.setText(ContentList.get(position).getPrinter().getName());
 			if(ContentList.get(position).getPrinter().getNickName() != null) {
 				//显示昵称
 				if(ContentList.get(position).getPrinter().getNickName().equals("")){

@@ -124,6 +124,7 @@ public class NewPrinterListFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        getActivity().unregisterReceiver(mReceiver);   // registered again by the next onCreateView
         super.onDestroyView();
     }
 
@@ -538,6 +539,9 @@ public class NewPrinterListFragment extends Fragment {
      * 向打印机获取Mac地址失败后的操作
      */
     private void GetPrinterMacFail(){
+        if(isNetRefresh) {
+            lv_net.onRefreshComplete();
+        }
         globalApp.showToast(getActivity().getString(R.string.toast_getMac_fail_1)+
                 selectPrinter.getSSID()+
                 getActivity().getString(R.string.toast_getMac_fail_2),
@@ -828,8 +832,8 @@ public class NewPrinterListFragment extends Fragment {
                         }
                     }
                     else{
-                        WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-                        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                        // the fragment's own manager: getActivity() is null once the user has left
+                        WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
                         String SSID = wifiInfo.getSSID();
 
                         //排除含HiiBot、含0x以及<unknown ssid>的SSID
@@ -866,6 +870,11 @@ public class NewPrinterListFragment extends Fragment {
         @Override
         public void handleMessage(android.os.Message msg) {
             NewPrinterListFragment fragment = mFragment.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                // the fragment has been left or collected
+                super.handleMessage(msg);
+                return;
+            }
 
             // Message codes share one space. REFRESH_LIST_VIEW is 1 and the other codes are 2 to
             // 8, so a new code must not reuse any of these.

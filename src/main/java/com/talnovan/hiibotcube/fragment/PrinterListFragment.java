@@ -162,7 +162,9 @@ public class PrinterListFragment extends Fragment {
                 // This flag makes the next printerList_data_refresh end the pull-to-refresh
                 // animation.
                 isRefresh = true;
-                printerService.hitRefresh();
+                if (printerService != null) {
+                    printerService.hitRefresh();
+                }
             }
         });
         lv_printer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -517,6 +519,7 @@ public class PrinterListFragment extends Fragment {
             // Runs once after onCreateView, dropping the placeholder rows before the first service
             // data is merged in.
             printerControllerList.clear();
+            listAdapter.notifyDataSetChanged();
             isInit = false;
         }
         if (isRefresh) {

@@ -18,8 +18,7 @@ import com.talnovan.hiibotcube.R;
 public class ColorPickDialog extends Dialog {
 
 	/**
-	 * Opaque ARGB colours. Each has a red byte of at least 0x10, so the page gets six hex digits
-	 * from MainActivity's Integer.toHexString(0xFFFFFF & color).
+	 * Opaque ARGB colours.
 	 */
 	private static final int[] COLORS = new int[]{
 			0xFFE53935, 0xFFFB8C00, 0xFFFDD835, 0xFF43A047,

@@ -130,6 +130,16 @@ public class CountryDialog extends Dialog {
 		super.show();
 	}
 
+	@Override
+	public void dismiss() {
+		// the SDK keeps a registered handler, and the dialog with it; show registers a new one
+		if (handler != null) {
+			SMSSDK.unregisterEventHandler(handler);
+			handler = null;
+		}
+		super.dismiss();
+	}
+
     private void onCreate() {
 		SearchEngine.prepare(mContext, new Runnable() {
 

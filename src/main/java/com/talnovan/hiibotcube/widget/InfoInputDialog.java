@@ -131,7 +131,7 @@ public class InfoInputDialog extends Dialog {
 	
 	/**
 	 * When the field grows past maxLen, it restores the text and hint given to show and notifies
-	 * the listener. With no restore text, the longer input stays.
+	 * the listener. With no restore text, or one itself past maxLen, the longer input stays.
 	 */
 	private static class MaxLengthWatcher implements TextWatcher {
 
@@ -178,8 +178,8 @@ public class InfoInputDialog extends Dialog {
 				int len = editable.length();				
 
 				if (len > maxLen) {
-					if (text != null) {
-						// setText fires this watcher again. The nested call does nothing while the
+					if (text != null && text.length() <= maxLen) {
+						// setText fires this watcher again. The nested call does nothing because the
 						// restored text is within maxLen.
 						editText.setText(text);
 					}					

@@ -218,7 +218,7 @@ public class PrinterButtonDialog extends Dialog {
 			break;
 		case 208:
 			btn_4.setText(R.string.layout_btn_pause);
-			btn_4.setTag("Stop");
+			btn_4.setTag("Pause");
 			btn_4.setVisibility(View.VISIBLE);
 			btn_5.setVisibility(View.GONE);
 			break;
