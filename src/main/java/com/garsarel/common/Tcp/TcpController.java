@@ -9,6 +9,7 @@ public class TcpController {
 	private String sendData;
 	private String strRecString;
 	private TCPSocketConnect connect;
+	private volatile int commands;
 
 	public void setPort(int port) {
 		this.port = port;
@@ -32,9 +33,16 @@ public class TcpController {
 
 	/**
 	 * Fifteen seconds after sending, it reports 6018 if no reply has arrived. Otherwise it closes
-	 * a connection that is still open.
+	 * a connection that is still open. Once a newer command has been sent, that one's timeout
+	 * does this instead.
 	 */
 	private class TimeOutThread extends Thread {
+		private final int command;
+
+		TimeOutThread(int command) {
+			this.command = command;
+		}
+
 		@Override
 		public void run() {
 			try {
@@ -42,7 +50,9 @@ public class TcpController {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} finally {
-				if (strRecString == null) {
+				if (command != commands) {
+					// a newer command has been sent
+				} else if (strRecString == null) {
 					// 超时
 					handleError(6018);
 				} else {
@@ -58,20 +68,23 @@ public class TcpController {
 	public void sendCmd() {
 		// A new command has no reply yet, so its timeout can report 6018.
 		strRecString = null;
+		final int command = ++commands;
 		// Closes any open connection first, so each controller has at most one.
 		if (connect != null && connect.isConnect) {
 			connect.disconnect();
 			connect = null;
 		}
 
-		connect = new TCPSocketConnect(new TCPSocketCallback() {
+		// This command's own connection: a previous one may still be closing when this one starts.
+		final TCPSocketConnect[] own = new TCPSocketConnect[1];
+		connect = own[0] = new TCPSocketConnect(new TCPSocketCallback() {
 			@Override
 			public void tcp_connected() {
 				// The timeout starts only after data is written. With no send data, nothing is
 				// sent and no timeout runs.
 				if (sendData != null) {
-					connect.write(sendData.getBytes());
-					TimeOutThread timeoutThread = new TimeOutThread();
+					own[0].write(sendData.getBytes());
+					TimeOutThread timeoutThread = new TimeOutThread(command);
 					timeoutThread.start();
 				}
 			}
@@ -82,17 +95,21 @@ public class TcpController {
 				handleRecv(strRecString);
 				// Set to empty, not null, so the timeout thread counts the request as answered.
 				strRecString = "";
-				connect.disconnect();
+				own[0].disconnect();
 			}
 
 			@Override
 			public void tcp_disconnect() {
-				connect = null;
+				if (connect == own[0]) {
+					connect = null;
+				}
 			}
 
 			@Override
 			public void tcp_connecterror() {
-				connect = null;
+				if (connect == own[0]) {
+					connect = null;
+				}
 				// 连接失败
 				handleError(6016);
 			}
