@@ -34,6 +34,7 @@ public class PrinterDevice {
     private static int status = IDLE, progress, heat, stopTicks;
     private static String lastPrintCommand;
     private static String joinedSsid, joinedPassword;
+    private static String garbled;   // tests: every TCP reply replaced by this text
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -67,8 +68,11 @@ public class PrinterDevice {
     /** Back to an idle, cold printer with nothing received (between tests). */
     public static synchronized void reset() {
         status = IDLE; progress = heat = stopTicks = 0;
-        lastPrintCommand = joinedSsid = joinedPassword = null;
+        lastPrintCommand = joinedSsid = joinedPassword = garbled = null;
     }
+
+    /** Tests: from now on every TCP reply is this unreadable text, as from a printer whose firmware is broken. */
+    public static synchronized void garble() { garbled = "<garbled>"; }
 
     static void daemon(String name, Runnable r) {
         Thread t = new Thread(r, name);
@@ -137,7 +141,8 @@ public class PrinterDevice {
             InputStream in = sock.getInputStream();
             String cmd = readJson(in);
             if (cmd == null) return;
-            String reply = accessPoint ? accessPoint(cmd) : command(cmd);
+            String reply;
+            synchronized (PrinterDevice.class) { reply = garbled != null ? garbled : accessPoint ? accessPoint(cmd) : command(cmd); }
             sock.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
             sock.getOutputStream().flush();
             while (in.read() >= 0) { }   // until the client closes

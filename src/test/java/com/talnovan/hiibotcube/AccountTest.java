@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garsarel.common.module.user.UserOperationListener;
 import com.talnovan.hiibotcube.activity.LoginActivity;
 import com.talnovan.hiibotcube.activity.RegisterActivity;
 import com.talnovan.hiibotcube.activity.UserActivity;
@@ -23,11 +24,14 @@ import com.talnovan.hiibotcube.util.UserCheckUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.smssdk.gui.CountryListView;
 
@@ -117,6 +121,10 @@ public class AccountTest extends AppTestCase {
 
         type(register, R.id.edit_email, email);
         type(register, R.id.edit_email_psw_1, "mailpass1");
+        type(register, R.id.edit_email_psw_2, "mailpass2");
+        tap(register, R.id.btn_email_submit);
+        assertEquals(text(R.string.util_psw_not_same), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the progress dialog closed again
         type(register, R.id.edit_email_psw_2, "mailpass1");
         tap(register, R.id.btn_email_submit);
 
@@ -158,6 +166,59 @@ public class AccountTest extends AppTestCase {
         type(login, R.id.edit_psw, "newpass2");
         tap(login, R.id.btn_login);
         assertTrue(AppHost.waitFor(() -> app.userController.isLogin() && login.isFinishing(), 10000));
+    }
+
+    /** The account check's answer arrives after the user left the phone screen. */
+    @Test
+    public void leavingWhileTheNumberIsCheckedSendsNoCode() throws Exception {
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(app, RegisterActivity.class).putExtra("type", 1).putExtra("user", 1)).setup();
+        ShadowLog.clear();
+        type(screen.get(), R.id.edit_phone, "139" + unique());
+        tap(screen.get(), R.id.btn_get_code);
+        screen.pause().stop().destroy();
+        AppHost.waitFor(() -> false, 1000);
+        assertTrue(ShadowLog.getLogsForTag("SMSSDK").isEmpty());
+    }
+
+    /** UserController: one answer per call, bad input and an unreadable answer reported, a cancel drops one answer only. */
+    @Test
+    public void userControllerAnswersEachCallOnce() throws Exception {
+        List<String> answers = new CopyOnWriteArrayList<>();
+        UserOperationListener listener = new UserOperationListener() {
+            @Override
+            public void success(int code) {
+                answers.add("success " + code);
+            }
+
+            @Override
+            public void fail(int code) {
+                answers.add("fail " + code);
+            }
+        };
+        String name = "once" + unique() + "@example.com";
+        app.userController.register(listener, true, name, "secret12");      // registers, then logs in
+        assertTrue(AppHost.waitFor(() -> app.userController.isLogin() && !answers.isEmpty(), 10000));
+        AppHost.waitFor(() -> false, 300);
+        assertEquals(Arrays.asList("success 0"), answers);
+        answers.clear();
+        app.userController.resetPSW(listener, true, name, "12345");
+        assertEquals(Arrays.asList("fail 7001"), answers);
+        answers.clear();
+
+        AppHost.outage(200);                           // a Wi-Fi's sign-in page answers instead of the cloud
+        app.userController.userLogin(listener, true);
+        assertTrue(AppHost.waitFor(() -> !answers.isEmpty(), 10000));
+        assertEquals(Arrays.asList("fail 7003"), answers);
+        AppHost.outage(0);
+        answers.clear();
+
+        app.userController.loginCancel();
+        app.userController.userLogin(listener, true);   // cancelled: its answer is dropped
+        app.userController.userLogin(listener, true);
+        assertTrue(AppHost.waitFor(() -> !answers.isEmpty(), 10000));
+        AppHost.waitFor(() -> false, 300);
+        assertEquals(Arrays.asList("success 0"), answers);
     }
 
     @Test

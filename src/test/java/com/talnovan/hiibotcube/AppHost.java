@@ -51,6 +51,15 @@ public final class AppHost {
         }
     }
 
+    /** The print cloud answers every request with this status and an HTML page (0: served again). */
+    public static void outage(int status) {
+        try {
+            Class.forName("PrintCloud").getMethod("outage", int.class).invoke(null, status);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -122,12 +131,28 @@ public final class AppHost {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
-    /** The cube page's call of cubeOperation.exportSTL(text) on the interface MainActivity registered. */
+    /**
+     * The cube page's call of cubeOperation.exportSTL(text) on the interface MainActivity registered, made on a
+     * thread of its own as the WebView's bridge makes it; then the main looper runs what the call posted.
+     */
     public static void pageExports(MainActivity main, String text) throws Exception {
         Object page = shadowOf((WebView) main.findViewById(R.id.web_cube)).getJavascriptInterface("cubeOperation");
         Method export = page.getClass().getMethod("exportSTL", String.class);
         export.setAccessible(true);
-        export.invoke(page, text);
+        Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                export.invoke(page, text);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failed[0] != null) {
+            throw new AssertionError("exportSTL on the bridge thread", failed[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A minimal ASCII STL (one facet) whose vertices span a box of the given size (mm). */

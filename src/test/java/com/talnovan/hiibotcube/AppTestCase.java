@@ -22,6 +22,7 @@ public abstract class AppTestCase {
     public void startHost() throws Exception {
         AppHost.startStandIns();
         AppHost.device("reset");   // an idle printer before PrinterService's first scan
+        AppHost.outage(0);
         AppHost.wifi("\"HomeNet\"");
         service = AppHost.printerService();
         app = (AppApplication) AppHost.app();

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.talnovan.hiibotcube.activity.MainActivity;
 import com.talnovan.hiibotcube.activity.PrintPrinterListActivity;
 import com.talnovan.hiibotcube.json.StlInfoBean;
+import com.talnovan.hiibotcube.widget.ColorPickDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** J8 (and J7's colour): the export row asks the page for its STL; the page's answer is saved, uploaded and leads to the printer choice. */
@@ -64,6 +66,24 @@ public class ExportTest extends AppTestCase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** A file where the lbkjCube folder should be: the model can't be saved, and nothing is uploaded. */
+    @Test
+    public void anUnwritableFolderStopsTheExport() throws Exception {
+        AppHost.newLoggedInUser("unwritable@example.com", "secret12");
+        File folder = new File(Environment.getExternalStorageDirectory(), "lbkjCube");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        try {
+            open();
+            AppHost.pageExports(main, AppHost.box(10, 10, 10));
+            AppHost.waitFor(() -> false, 500);
+            assertEquals(main.getString(R.string.toast_progressing_error), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            folder.delete();
+        }
+    }
+
     /** J7's Android side: the colour picked in ColorPickDialog reaches the page and the colour button. */
     @Test
     public void pickedColourReachesThePage() throws Exception {
@@ -72,6 +92,11 @@ public class ExportTest extends AppTestCase {
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_color_swatches)).getChildAt(0).performClick();
         assertEquals("javascript:cyzSetCubeColor(\"#e53935\")", shadowOf(web).getLastLoadedUrl());
         assertEquals(0xFFE53935, ((ColorDrawable) main.findViewById(R.id.btn_color).getBackground()).getColor());
+
+        Field picked = ColorPickDialog.class.getDeclaredField("mListener");     // a red byte below 0x10
+        picked.setAccessible(true);
+        ((ColorPickDialog.ColorChangeListener) picked.get(ShadowDialog.getLatestDialog())).colorChange(0xFF0366CC);
+        assertEquals("javascript:cyzSetCubeColor(\"#0366cc\")", shadowOf(web).getLastLoadedUrl());
     }
 
     private void open() {

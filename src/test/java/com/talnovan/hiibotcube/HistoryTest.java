@@ -1,6 +1,7 @@
 package com.talnovan.hiibotcube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnovan.hiibotcube.AppHost.Answer;
 import com.talnovan.hiibotcube.Http.HttpGetPrintHistoryController;
 import com.talnovan.hiibotcube.Http.HttpHistoryController;
+import com.talnovan.hiibotcube.Http.HttpHistoryDeleteController;
 import com.talnovan.hiibotcube.Http.HttpUploadPrintInfoController;
 import com.talnovan.hiibotcube.Http.HttpUploadStlController;
 import com.talnovan.hiibotcube.activity.HistoryActivity;
@@ -60,14 +62,29 @@ public class HistoryTest extends AppTestCase {
         assertPullUpEnds(history, lv);
 
         StlInfoBean gone = (StlInfoBean) row(lv, 0);
+        StlInfoBean next = (StlInfoBean) row(lv, 1);
         tap(lv, 0).findViewById(R.id.btn_delete).performClick();
+        tap(lv, 1);                                   // another row tapped before the cloud answered
         assertTrue(AppHost.waitFor(() -> rows(lv) == 24, 10000));
         assertEquals(history.getString(R.string.toast_delete_done), ShadowToast.getTextOfLatestToast());
+        assertSame(next, row(lv, 0));
+        assertFalse(next.isOperating());
         HistoryResponseJson left = FastJsonTools.createJsonBean(stlList(user), HistoryResponseJson.class);
         assertEquals(24, left.count);
         for (StlInfoJson json : left.items) {
             assertNotEquals(gone.getIndex(), json.index);
         }
+
+        Answer elsewhere = new Answer();              // the next one is deleted on another phone meanwhile
+        HttpHistoryDeleteController delete = new HttpHistoryDeleteController(elsewhere);
+        delete.setData(next.getIndex());
+        delete.Post();
+        elsewhere.await();
+        tap(lv, 0).findViewById(R.id.btn_delete).performClick();
+        assertTrue(AppHost.waitFor(() -> history.getString(R.string.toast_delete_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(24, rows(lv));
+
+        assertFailedPullEnds(history, lv);
         pull(lv, false);
         assertTrue(AppHost.waitFor(() -> rows(lv) == 20, 10000));
 
@@ -90,9 +107,14 @@ public class HistoryTest extends AppTestCase {
         assertTrue(AppHost.waitFor(() -> rows(lv) == 2, 10000));
 
         int gone = ((StlModelBean) row(lv, 0)).getModelId();
+        StlModelBean kept = (StlModelBean) row(lv, 1);
         tap(lv, 0).findViewById(R.id.btn_delete).performClick();
+        tap(lv, 1);                                   // the other record tapped before the cloud answered
         assertTrue(AppHost.waitFor(() -> rows(lv) == 1, 10000));
         assertEquals(detail.getString(R.string.toast_delete_done), ShadowToast.getTextOfLatestToast());
+        assertSame(kept, row(lv, 0));
+        assertFalse(kept.isOperating());
+        assertFailedPullEnds(detail, lv);
         HttpGetPrintHistoryController.ModelInfo info = new HttpGetPrintHistoryController.ModelInfo();
         info.user_id = user;
         info.model_id = model.index;
@@ -132,6 +154,16 @@ public class HistoryTest extends AppTestCase {
         pull(records, true);
         assertTrue(AppHost.waitFor(() -> rows(records) == 40, 10000));
         assertPullUpEnds(detail, records);
+    }
+
+    /** The cloud fails while the user pulls the list down: the failure toast, and the pull ends. */
+    private void assertFailedPullEnds(Activity screen, PullToRefreshListView lv) throws Exception {
+        AppHost.outage(503);
+        lv.setRefreshing(false);
+        pull(lv, false);
+        assertTrue(AppHost.waitFor(() -> screen.getString(R.string.toast_get_history_fail).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(lv.isRefreshing());
+        AppHost.outage(0);
     }
 
     private void assertPullUpEnds(Activity screen, PullToRefreshListView lv) throws Exception {

@@ -1,6 +1,7 @@
 package com.talnovan.hiibotcube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garsarel.common.module.printer.controller.PrinterController;
+import com.garsarel.common.service.PrinterService;
+import com.garsarel.common.widget.CustomDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talnovan.hiibotcube.activity.MainActivity;
 import com.talnovan.hiibotcube.activity.ModelDetailActivity;
@@ -26,10 +29,13 @@ import com.talnovan.hiibotcube.widget.DialogColorSelect;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +53,18 @@ public class PrintTest extends AppTestCase {
         setting.findViewById(R.id.btn_print).performClick();
         assertEquals(text(R.string.toast_not_select_color), ShadowToast.getTextOfLatestToast());
 
-        String command = print(setting, 1);                      // White PLA, v1: G92 Z0.5, 200 °C
+        new UserPrinterConfigDBHelper(app).insert(app.userController.getUserBean().getIndex(), (String) AppHost.device("name"),
+                "upload/color/v2_202020.png", 0x202020, 2, "upload/params/v2_202020.cfg");   // stored by an earlier print
+        AppHost.outage(503);                                     // the print information can't be uploaded: cancel
+        print(setting, 1, false);
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
+        AppHost.outage(0);
+
+        String command = print(setting, 1, true);                // White PLA, v1: G92 Z0.5, 200 °C
         assertTrue(command, command.contains("\"G92 Z0.7\"") && command.contains("\"M104 S200\""));
         Matcher url = Pattern.compile("\"modelUrl\":\"([^\"]+)\"").matcher(command);
         assertTrue(url.find());
@@ -60,7 +77,7 @@ public class PrintTest extends AppTestCase {
     public void printAgainFromARecordUsesTheStoredColour() throws Exception {
         AppHost.newLoggedInUser("print13@example.com", "secret12");
         PrintSettingActivity setting = bindAndOpen(export(AppHost.box(10, 10, 10)));
-        print(setting, 5);                                       // Black PLA, v2, 220 °C: stored
+        print(setting, 5, true);                                 // Black PLA, v2, 220 °C: stored
         AppHost.device("reset");
 
         ModelDetailActivity detail = Robolectric.buildActivity(ModelDetailActivity.class).setup().get();
@@ -78,10 +95,24 @@ public class PrintTest extends AppTestCase {
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogColorSelect, 10000));
         Dialog colours = ShadowDialog.getLatestDialog();
         assertEquals("CO-2", ((TextView) colours.findViewById(R.id.tv_select_version)).getText().toString());
+        tap((ListView) colours.findViewById(R.id.lv_color), 1);          // White instead
         colours.findViewById(R.id.btn_ok).performClick();
         String command = awaitPrint();
-        assertTrue(command, command.contains("\"M104 S220\""));
+        assertTrue(command, command.contains("\"M104 S200\""));
         assertTrue(AppHost.waitFor(prepare::isFinishing, 10000));      // after the printer answered
+        assertEquals(0xF2F2F2, storedColour());
+    }
+
+    /** Closing the printer list leaves the printer service; an ordinary unbind does not tell the screen. */
+    @Test
+    public void closingThePrinterListLeavesThePrinterService() throws Exception {
+        Field listeners = PrinterService.class.getDeclaredField("operationListenerList");
+        listeners.setAccessible(true);
+        int before = ((List<?>) listeners.get(service)).size();
+        ActivityController<PrintPrinterListActivity> list = Robolectric.buildActivity(PrintPrinterListActivity.class).setup();
+        assertEquals(before + 1, ((List<?>) listeners.get(service)).size());
+        list.pause().stop().destroy();
+        assertEquals(before, ((List<?>) listeners.get(service)).size());
     }
 
     @Test
@@ -126,14 +157,14 @@ public class PrintTest extends AppTestCase {
         return setting;
     }
 
-    /** J12: colour row -> pick -> OK -> print; returns the command the printer received. */
-    private String print(PrintSettingActivity setting, int colour) throws Exception {
+    /** J12: colour row -> pick -> OK -> print; returns the command the printer received (if awaited). */
+    private String print(PrintSettingActivity setting, int colour, boolean await) throws Exception {
         setting.findViewById(R.id.rv_color).performClick();
         Dialog colours = ShadowDialog.getLatestDialog();
         tap((ListView) colours.findViewById(R.id.lv_color), colour);
         colours.findViewById(R.id.btn_ok).performClick();
         setting.findViewById(R.id.btn_print).performClick();
-        return awaitPrint();
+        return await ? awaitPrint() : null;
     }
 
     private String awaitPrint() throws Exception {
