@@ -54,6 +54,7 @@ public class PrinterChannelsTest {
             PostWifiInfoController post = post(printer);
             post.sendCmd();
             assertEquals("success", results.poll(5, TimeUnit.SECONDS));
+            Thread.sleep(200);                       // the answered command has closed its connection
             post.sendCmd();
             assertEquals("fail", results.poll(20, TimeUnit.SECONDS));
         }
