@@ -25,6 +25,19 @@ public class PrinterChannelsTest {
 
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
 
+    /** Both channels' listeners: each result goes to the queue. */
+    private class Results implements PrintController.OperationResultListener, PostWifiInfoController.PostWifiInfoListener {
+        @Override
+        public void success() {
+            results.add("success");
+        }
+
+        @Override
+        public void fail() {
+            results.add("fail");
+        }
+    }
+
     @Test
     public void aShortReplyAfterALongOneInTheSameScanIsRead() throws Exception {
         try (DatagramSocket printers = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
@@ -64,17 +77,7 @@ public class PrinterChannelsTest {
     public void unreadableRepliesFailAPrintAndAWifiSetting() throws Exception {
         try (ServerSocket printer = printer("<html>busy</html>", "<html>busy</html>")) {
             PrintController print = new PrintController();
-            print.setListener(new PrintController.OperationResultListener() {
-                @Override
-                public void success() {
-                    results.add("success");
-                }
-
-                @Override
-                public void fail() {
-                    results.add("fail");
-                }
-            });
+            print.setListener(new Results());
             print.setConnectIP("127.0.0.1");
             print.setPort(printer.getLocalPort());
             print.setSendData("{\"commandType\":1,\"commandParams\":{\"modelUrl\":\"\"}}");
@@ -106,17 +109,7 @@ public class PrinterChannelsTest {
 
     private PostWifiInfoController post(ServerSocket printer) {
         PostWifiInfoController post = new PostWifiInfoController();
-        post.setListener(new PostWifiInfoController.PostWifiInfoListener() {
-            @Override
-            public void success() {
-                results.add("success");
-            }
-
-            @Override
-            public void fail() {
-                results.add("fail");
-            }
-        });
+        post.setListener(new Results());
         post.setConnectIP("127.0.0.1");
         post.setPort(printer.getLocalPort());
         post.setSendData("{\"commandParams\":{\"index\": 0,\"password\":\"ab\"},\"commandType\":102}");
