@@ -1,5 +1,7 @@
 package com.garsarel.common.Tcp;
 
+import com.garsarel.common.contants.Contants;
+
 /**
  * tcp控制类
  */
@@ -54,7 +56,7 @@ public class TcpController {
 					// a newer command has been sent
 				} else if (strRecString == null) {
 					// 超时
-					handleError(6018);
+					handleError(Contants.OPERATION_PRINTER_ERROR_TIMEOUT);
 				} else {
 					if (connect != null && connect.isConnect) {
 						connect.disconnect();
@@ -111,7 +113,7 @@ public class TcpController {
 					connect = null;
 				}
 				// 连接失败
-				handleError(6016);
+				handleError(Contants.OPERATION_PRINTER_ERROR_CONNECT_ERROR);
 			}
 		});
 		connect.setAddress(IP, port);

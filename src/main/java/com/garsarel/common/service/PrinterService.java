@@ -292,7 +292,7 @@ public class PrinterService extends Service implements PrinterServiceOperation{
         @Override
         public void callback_scan_done() {
             for (OperationListener listener : operationListenerList){
-                listener.operationDone(6100);
+                listener.operationDone(Contants.OPERATION_SCAN);
             }
         }
 
@@ -306,21 +306,21 @@ public class PrinterService extends Service implements PrinterServiceOperation{
         @Override
         public void callback_unbind_done() {
             for (OperationListener listener : operationListenerList){
-                listener.operationDone(6102);
+                listener.operationDone(Contants.OPERATION_UNBIND);
             }
         }
 
         @Override
         public void callback_modify_nickname_done() {
             for (OperationListener listener : operationListenerList){
-                listener.operationDone(6013);
+                listener.operationDone(Contants.OPERATION_MODIFY_NICKNAME);
             }
         }
 
         @Override
         public void callback_modify_zvalue_done() {
             for (OperationListener listener : operationListenerList){
-                listener.operationDone(6014);
+                listener.operationDone(Contants.OPERATION_MODIFY_ZVALUE);
             }
         }
 
@@ -337,14 +337,14 @@ public class PrinterService extends Service implements PrinterServiceOperation{
         @Override
         public void callback_lamp_on() {
             for (OperationListener listener : operationListenerList){
-                listener.operationDone(6015);
+                listener.operationDone(Contants.OPERATION_LAMP_ON);
             }
         }
 
         @Override
         public void callback_lamp_off() {
             for (OperationListener listener : operationListenerList){
-                listener.operationDone(6016);
+                listener.operationDone(Contants.OPERATION_LAMP_OFF);
             }
         }
 
@@ -373,14 +373,14 @@ public class PrinterService extends Service implements PrinterServiceOperation{
      */
     private void handleOperationError(Contants.CmdType cmdType,int errorCode){
         switch (errorCode){
-            case 6016:
-            case 6017:
-            case 6018:
+            case Contants.OPERATION_PRINTER_ERROR_CONNECT_ERROR:
+            case Contants.OPERATION_PRINTER_ERROR_RECEIVE_EMPTY:
+            case Contants.OPERATION_PRINTER_ERROR_TIMEOUT:
                 for (OperationListener listener : operationListenerList){
-                    listener.operationError(6109);
+                    listener.operationError(Contants.PRINTER_CONNECT_FAIL);
                 }
                 break;
-            case 6019:
+            case Contants.OPERATION_PRINTER_ERROR_WRONG_STATUS:
                 handleOperationErrorWithCmdType(cmdType);
                 break;
             default:break;
@@ -391,32 +391,32 @@ public class PrinterService extends Service implements PrinterServiceOperation{
         switch (cmdType){
             case START:
                 for (OperationListener listener : operationListenerList){
-                    listener.operationError(6115);
+                    listener.operationError(Contants.OPERATION_ERROR_WRONG_STATUS_START);
                 }
                 break;
             case PAUSE:
                 for (OperationListener listener : operationListenerList){
-                    listener.operationError(6113);
+                    listener.operationError(Contants.OPERATION_ERROR_WRONG_STATUS_PAUSE);
                 }
                 break;
             case RESUME:
                 for (OperationListener listener : operationListenerList){
-                    listener.operationError(6114);
+                    listener.operationError(Contants.OPERATION_ERROR_WRONG_STATUS_RESUME);
                 }
                 break;
             case STOPHEAT:
                 for (OperationListener listener : operationListenerList){
-                    listener.operationError(6111);
+                    listener.operationError(Contants.OPERATION_ERROR_WRONG_STATUS_STOPHEAT);
                 }
                 break;
             case STARTHEAT:
                 for (OperationListener listener : operationListenerList){
-                    listener.operationError(6110);
+                    listener.operationError(Contants.OPERATION_ERROR_WRONG_STATUS_STARTHEAT);
                 }
                 break;
             case STOP:
                 for (OperationListener listener : operationListenerList){
-                    listener.operationError(6112);
+                    listener.operationError(Contants.OPERATION_ERROR_WRONG_STATUS_STOP);
                 }
                 break;
             default:break;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.garsarel.common.Http.HttpCallBack;
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.json.UserCheckJson;
 import com.garsarel.common.json.UserJson;
 import com.garsarel.common.utils.FastJsonTools;
@@ -71,7 +72,7 @@ public class UserController implements UserOperation, Serializable{
                         UserJson userJson = FastJsonTools.createJsonBean(recStr,UserJson.class);
 
                         if(userJson == null){
-                            listener.fail(7003);
+                            listener.fail(Contants.LOGIN_HTTP_ERROR);
                         }else if(userJson.errorCode == 0){
 
                             if(isSaveData){
@@ -85,7 +86,7 @@ public class UserController implements UserOperation, Serializable{
                             listener.success(USER_INFO_OK);
 
                         }else{
-                            listener.fail(7004);
+                            listener.fail(Contants.HTTP_RESPONSE_ERROR);
                         }
 
 
@@ -97,7 +98,7 @@ public class UserController implements UserOperation, Serializable{
                 @Override
                 public void error() {
                     if(!isCancel){
-                        listener.fail(7003);
+                        listener.fail(Contants.LOGIN_HTTP_ERROR);
                     }else{
                         isCancel = false;
                     }
@@ -134,7 +135,7 @@ public class UserController implements UserOperation, Serializable{
 
                 @Override
                 public void error() {
-                    listener.fail(7003);
+                    listener.fail(Contants.LOGIN_HTTP_ERROR);
                 }
             });
 
@@ -148,7 +149,7 @@ public class UserController implements UserOperation, Serializable{
     @Override
     public void saveUserData(Context context, String userName, String password) {
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("share", Context.MODE_PRIVATE);;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("share", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("userName", userName);
@@ -160,7 +161,7 @@ public class UserController implements UserOperation, Serializable{
     public boolean readUserData(Context context) {
 
         boolean hasUserInfo = false;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("share", Context.MODE_PRIVATE);;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("share", Context.MODE_PRIVATE);
 
         if(sharedPreferences != null){
 
@@ -183,7 +184,7 @@ public class UserController implements UserOperation, Serializable{
     @Override
     public void clearUserData(Context context) {
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("share", Context.MODE_PRIVATE);;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("share", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
@@ -204,7 +205,7 @@ public class UserController implements UserOperation, Serializable{
                     UserJson userJson = FastJsonTools.createJsonBean(recStr,UserJson.class);
 
                     if(userJson == null){
-                        listener.fail(7003);
+                        listener.fail(Contants.LOGIN_HTTP_ERROR);
                     }else if(userJson.errorCode == 0){
 
                        if(isAutoLogin){
@@ -215,13 +216,13 @@ public class UserController implements UserOperation, Serializable{
                            listener.success(USER_INFO_OK);
                        }
                     }else{
-                        listener.fail(7004);
+                        listener.fail(Contants.HTTP_RESPONSE_ERROR);
                     }
                 }
 
                 @Override
                 public void error() {
-                    listener.fail(7003);
+                    listener.fail(Contants.LOGIN_HTTP_ERROR);
                 }
             });
 
@@ -247,7 +248,7 @@ public class UserController implements UserOperation, Serializable{
                     UserJson userJson = FastJsonTools.createJsonBean(recStr,UserJson.class);
 
                     if(userJson == null){
-                        listener.fail(7003);
+                        listener.fail(Contants.LOGIN_HTTP_ERROR);
                     }else if(userJson.errorCode == 0){
 
                         if(isAutoLogin){
@@ -261,13 +262,13 @@ public class UserController implements UserOperation, Serializable{
                         }
                     }else{
 
-                        listener.fail(7004);
+                        listener.fail(Contants.HTTP_RESPONSE_ERROR);
                     }
                 }
 
                 @Override
                 public void error() {
-                    listener.fail(7003);
+                    listener.fail(Contants.LOGIN_HTTP_ERROR);
                 }
             });
 
@@ -300,7 +301,7 @@ public class UserController implements UserOperation, Serializable{
                 @Override
                 public void error() {
 
-                    listener.fail(7003);
+                    listener.fail(Contants.LOGIN_HTTP_ERROR);
                 }
             });
 
@@ -324,11 +325,11 @@ public class UserController implements UserOperation, Serializable{
 
         if(password.length() > 16 || password.length() < 6){
 
-            return 7001;
+            return Contants.PSW_LENGTH_ERROR;
         }
 
         if(userName.length() == 0){
-            return 7002;
+            return Contants.USER_NAME_ERROR;
         }
 
         return USER_INFO_OK;
@@ -339,11 +340,11 @@ public class UserController implements UserOperation, Serializable{
 
         if(password.length() > 16 || password.length() < 6){
 
-            return 7001;
+            return Contants.PSW_LENGTH_ERROR;
         }
 
         if(userName.length() == 0){
-            return 7002;
+            return Contants.USER_NAME_ERROR;
         }
 
         return USER_INFO_OK;

@@ -3,6 +3,7 @@ package com.garsarel.common.module.printer.bean;
 import android.content.Context;
 
 import com.garsarel.common.R;
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.module.printer.controller.PrinterController;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class PrinterListBean {
             printer.getPrinter().setNickName(context.getString(R.string.printer_init_nickName));
             printer.getPrinter().setbIsUser(true);
             printer.getPrinter().setbOnLine(false);
-            printer.getPrinter().setStatus(800);
+            printer.getPrinter().setStatus(Contants.STATUS_MY);
 
             printerList.add(printer);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garsarel.common.Http.HttpCallBack;
 import com.garsarel.common.bean.PrinterBean;
+import com.garsarel.common.contants.Config;
 import com.garsarel.common.contants.Contants;
 import com.garsarel.common.json.JsonObject;
 import com.garsarel.common.json.ReceiveInfoJson;
@@ -70,11 +71,11 @@ public class PrinterController implements Cloneable {
     private void init() {
         operationController = new OperationController();
         operationController.setConnectIP(printerBean.getIP());
-        operationController.setPort(6565);
+        operationController.setPort(Config.PRINT_TCP_PORT);
 
         printController = new PrintController();
         printController.setConnectIP(printerBean.getIP());
-        printController.setPort(6565);
+        printController.setPort(Config.PRINT_TCP_PORT);
     }
 
     //print=================================================================================

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.garsarel.common.Http.HttpCallBack;
 import com.garsarel.common.bean.PrinterBean;
+import com.garsarel.common.contants.Config;
 import com.garsarel.common.contants.Contants;
 import com.garsarel.common.json.IPInfoJson;
 import com.garsarel.common.json.JsonObject;
@@ -37,7 +38,7 @@ public class PrinterListController {
     private refreshPrinterStatusThread refreshPrinterStatusThread;
     private volatile boolean isRunning = false;
     private int userId = INVALD_USERID;
-    private int workType = 1;  //1 normal  2:bytest
+    private int workType = Config.PRINTER_SERVICE_WORK_TYPE_SCAN;  //1 normal  2:bytest
 
     private int userPrinterSize = -1;
 //--------------------------------------------------构造析构-----------------------------------------------------------------------
@@ -196,7 +197,7 @@ public class PrinterListController {
                 @Override
                 public void operationFail(int ErrorType) {
                     if (listListener != null) {
-                        listListener.callback_error(6011);
+                        listListener.callback_error(Contants.BIND_PRINTER_ERROR);
                     }
                 }
             });
@@ -220,7 +221,7 @@ public class PrinterListController {
                 @Override
                 public void operationFail(int ErrorType) {
                     if (listListener != null) {
-                        listListener.callback_error(6011);
+                        listListener.callback_error(Contants.BIND_PRINTER_ERROR);
                     }
                 }
             });
@@ -248,7 +249,7 @@ public class PrinterListController {
             @Override
             public void operationFail(int ErrorType) {
                 if (listListener != null) {
-                    listListener.callback_error(6012);
+                    listListener.callback_error(Contants.UNBIND_PRINTER_ERROR);
                 }
             }
         });
@@ -274,7 +275,7 @@ public class PrinterListController {
             @Override
             public void operationFail(int ErrorType) {
                 if (listListener != null) {
-                    listListener.callback_error(6013);
+                    listListener.callback_error(Contants.MODIFY_PRINTER_NICKNAME_ERROR);
                 }
             }
         });
@@ -297,7 +298,7 @@ public class PrinterListController {
             @Override
             public void operationFail(int ErrorType) {
                 if (listListener != null) {
-                    listListener.callback_error(6014);
+                    listListener.callback_error(Contants.MODIFY_PRINTER_ZVALUE_ERROR);
                 }
             }
         });
@@ -358,7 +359,7 @@ public class PrinterListController {
 
     ////////////////////////////////////////////////////扫描函数///////////////////////////////////////////////////////////////////////
     private void refreshUserListFromNet() {
-        if (workType == 2 || userId == -1) {
+        if (workType == Config.PRINTER_SERVICE_WORK_TYPE_WIFISET || userId == INVALD_USERID) {
             return;
         }
         syncHttpPrinterListController httpPrinterList = new syncHttpPrinterListController(new HttpCallBack() {
@@ -414,7 +415,7 @@ public class PrinterListController {
     }
 
     private synchronized void refreshUserListStatusFromNet() {
-        if (workType == 2 || userId == -1) {
+        if (workType == Config.PRINTER_SERVICE_WORK_TYPE_WIFISET || userId == INVALD_USERID) {
             return;
         }
         syncHttpPrinterStatusController httpPrinterStatus = new syncHttpPrinterStatusController(new HttpCallBack() {
@@ -456,17 +457,17 @@ public class PrinterListController {
     }
 
     private void ScanLocalPrinter() {
-        if (workType == 2) {
+        if (workType == Config.PRINTER_SERVICE_WORK_TYPE_WIFISET) {
             return;
         }
         String strip = getIPAddress(this.context);
         Log.e("IP", "" + strip);
         if (strip != null && strip.contains("192.168.48")) {
-            listListener.callback_error(6008);
+            listListener.callback_error(Contants.NET_ERROR_TO_PRINTER);
             return;
         }
         if (strip == null) {
-            listListener.callback_error(6007);
+            listListener.callback_error(Contants.NET_ERROR_NO_CONNECTION);
             return;
         }
         int L = allPrinterControllerList.size();
@@ -621,7 +622,7 @@ public class PrinterListController {
 
 
     private class refreshPrinterStatusThread extends Thread {
-        private int scan_interval_max = 3;
+        private int scan_interval_max = Config.SCAN_PRINTER_FREE_INTERVAL_COUNT;
         private int iCount = 0;
         private int iGetStatusFromNetCount = 0;
         private volatile boolean isHitRefresh = false;
@@ -635,11 +636,11 @@ public class PrinterListController {
 
         public void setScanType(int ScanType) {
             switch (ScanType) {
-                case 6009:
-                    scan_interval_max = 3;
+                case Contants.SCAN_PRINTER_FREE:
+                    scan_interval_max = Config.SCAN_PRINTER_FREE_INTERVAL_COUNT;
                     break;
-                case 6010:
-                    scan_interval_max = 1;
+                case Contants.SCAN_PRINTER_WORK:
+                    scan_interval_max = Config.SCAN_PRINTER_WORK_INTERVAL_COUNT;
                     break;
             }
         }
@@ -655,7 +656,7 @@ public class PrinterListController {
 
             while (isRunning) {
                 try {
-                    sleep(scan_interval_max * 100);
+                    sleep(scan_interval_max * Config.SCAN_PRINTER_INTERVAL);
                     if (isHitRefresh) {
                         ScanLocalPrinter();
                         refreshUserListFromNet();

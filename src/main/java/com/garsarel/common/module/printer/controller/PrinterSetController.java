@@ -1,6 +1,7 @@
 package com.garsarel.common.module.printer.controller;
 
 import com.garsarel.common.Tcp.TcpController;
+import com.garsarel.common.contants.Config;
 import com.garsarel.common.module.printer.channel.tcp.GetPrinterMacController;
 import com.garsarel.common.module.printer.channel.tcp.PostWifiInfoController;
 import com.garsarel.common.module.printer.channel.tcp.PrinterWifiScanController;
@@ -20,16 +21,16 @@ public class PrinterSetController extends TcpController {
         wifiScanController = new PrinterWifiScanController();
         wifiScanController.setSendData(strScanCMD);
         wifiScanController.setConnectIP(AP_IP);
-        wifiScanController.setPort(6564);
+        wifiScanController.setPort(Config.PRINT_WIFI_TCP_PORT);
 
         postWifiInfoController = new PostWifiInfoController();
         postWifiInfoController.setConnectIP(AP_IP);
-        postWifiInfoController.setPort(6564);
+        postWifiInfoController.setPort(Config.PRINT_WIFI_TCP_PORT);
 
 
         getPrinterMacController = new GetPrinterMacController();
         getPrinterMacController.setConnectIP(AP_IP);
-        getPrinterMacController.setPort(6564);
+        getPrinterMacController.setPort(Config.PRINT_WIFI_TCP_PORT);
         getPrinterMacController.setSendData(mstrCmd);
 
     }

@@ -57,7 +57,7 @@ public class OperationController extends TcpController {
                 callback.operationOk(cmdType, receiveInfoJson);
         } else {
             if (callback != null)
-                callback.operationError(6017);
+                callback.operationError(Contants.OPERATION_PRINTER_ERROR_RECEIVE_EMPTY);
         }
     }
 

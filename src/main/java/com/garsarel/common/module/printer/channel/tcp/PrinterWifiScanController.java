@@ -1,6 +1,7 @@
 package com.garsarel.common.module.printer.channel.tcp;
 
 import com.garsarel.common.Tcp.TcpController;
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.json.ApJson;
 import com.garsarel.common.utils.FastJsonTools;
 
@@ -37,7 +38,7 @@ public class PrinterWifiScanController extends TcpController {
             }
         } else {
             if (listener != null) {
-                listener.scan_fail(6020);
+                listener.scan_fail(Contants.SCAN_PRINTER_WIFI_ERROR);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.garsarel.common.module.printer.channel.udp;
 
+import com.garsarel.common.contants.Config;
 import com.garsarel.common.json.IPInfoJson;
 import com.garsarel.common.utils.FastJsonTools;
 
@@ -14,14 +15,14 @@ import java.util.ArrayList;
 public class Udp_Scan_Channel {
 
     private DatagramSocket wifiSocket;
-    int remotePort = 6566;
-    private static final int MAX_DATA_PACKET_LENGTH = 1024;
+    int remotePort = Config.PRINT_UDP_PORT;
+    private static final int MAX_DATA_PACKET_LENGTH = Config.UDP_BUFFER_MAX;
     private byte[] buffer = new byte[MAX_DATA_PACKET_LENGTH];
 
     /**
      * Receive timeout in milliseconds, so a scan ends about 1 second after the last reply.
      */
-    int iTimeOut = 1000;
+    int iTimeOut = Config.UDP_TIMEOUT;
 
     public ArrayList<IPInfoJson> broadcast(String host, String dataString) {
         Send(host, dataString);
@@ -66,7 +67,7 @@ public class Udp_Scan_Channel {
     // Collects replies until the socket times out; the timeout ends the loop
     private ArrayList<IPInfoJson> recvForIPList() {
 
-        byte[] message = new byte[1024];
+        byte[] message = new byte[MAX_DATA_PACKET_LENGTH];
         ArrayList<IPInfoJson> mIpList = new ArrayList<IPInfoJson>();
 
         try {
