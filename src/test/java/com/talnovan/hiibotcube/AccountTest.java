@@ -110,7 +110,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(text(R.string.toast_login_success), toast());
         assertEquals(name, saved().getString("userName", ""));
         assertEquals(app.userController.pswMD5("secret12"), saved().getString("password", ""));
-        assertTrue(AppHost.waitFor(() -> service.getUser_2() == index, 2000));
+        assertTrue(AppHost.waitFor(() -> service.getUserIndex() == index, 2000));
     }
 
     @Test
@@ -225,7 +225,7 @@ public class AccountTest extends AppTestCase {
     public void userScreenShowsTheUserAndLogsOut() throws Exception {
         String name = "user" + unique() + "@example.com";
         int index = AppHost.newLoggedInUser(name, "secret12");
-        assertTrue(AppHost.waitFor(() -> service.getUser_2() == index, 2000));
+        assertTrue(AppHost.waitFor(() -> service.getUserIndex() == index, 2000));
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         assertEquals(name, ((TextView) user.findViewById(R.id.tv_user)).getText().toString());
 
@@ -241,7 +241,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(text(R.string.toast_logout_done), toast());
         assertFalse(app.userController.isLogin());
         assertFalse(saved().contains("userName"));
-        assertTrue(AppHost.waitFor(() -> service.getUser_2() == -1, 2000));
+        assertTrue(AppHost.waitFor(() -> service.getUserIndex() == -1, 2000));
     }
 
     @Test

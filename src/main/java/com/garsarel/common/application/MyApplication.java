@@ -22,7 +22,7 @@ public class MyApplication extends Application  {
 		
 	}
 	
-	public UserController getUser_2(){
+	public UserController getUserController(){
 		return userController;
 	}
 	

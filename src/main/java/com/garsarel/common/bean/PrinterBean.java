@@ -231,12 +231,12 @@ public class PrinterBean extends BaseBean implements Serializable {
 	 * 返回打印机尺寸 {x, y, z}
 	 */
 	public float[] getSize(){
-		float[] umGetSize = new float[3];
-		umGetSize[0] = sizeX;
-		umGetSize[1] = sizeY;
-		umGetSize[2] = sizeZ;
+		float[] size = new float[3];
+		size[0] = sizeX;
+		size[1] = sizeY;
+		size[2] = sizeZ;
 		
-		return umGetSize;
+		return size;
 	}
 	
 }

@@ -103,7 +103,7 @@ public class PrinterService extends Service implements PrinterServiceOperation{
         }
     }
 
-    public int getUser_2(){
+    public int getUserIndex(){
         return printerListController.getUserId();
     }
 

@@ -76,7 +76,7 @@ public class VersionController implements UpdateApkManager.UpdateApkListener {
 
         String StrVersionCode = "200."+iVersionCode+".";
 
-        Log.e("ddfa",StrVersionCode);
+        Log.e("version",StrVersionCode);
 
         if(!systemJson.binVersion.contains(StrVersionCode)){
             handleUpdateApk(systemJson);

@@ -179,18 +179,18 @@ public class PrinterListController {
     }
 
     public void bindPrinter(String IP) {
-        final PrinterController posterPrinterController = findPrinterByIP(IP);
+        final PrinterController printerController = findPrinterByIP(IP);
         if (userId <= 0) {
             return;
         }
-        if (posterPrinterController != null) {
-            posterPrinterController.bind(userId, new PrinterController.PrinterOperationListener() {
+        if (printerController != null) {
+            printerController.bind(userId, new PrinterController.PrinterOperationListener() {
                 @Override
                 public void operationOk(JsonObject json) {
                     UserPrinterJson userPrinterJson = (UserPrinterJson) json;
-                    posterPrinterController.getPrinter().modify(userPrinterJson);
+                    printerController.getPrinter().modify(userPrinterJson);
                     if (listListener != null) {
-                        listListener.callback_bind_done(posterPrinterController);
+                        listListener.callback_bind_done(printerController);
                     }
                 }
 
@@ -698,7 +698,7 @@ public class PrinterListController {
 
         void callback_scan_done();
 
-        void callback_bind_done(PrinterController posterPrinterController);
+        void callback_bind_done(PrinterController printerController);
 
         void callback_unbind_done();
 
@@ -708,7 +708,7 @@ public class PrinterListController {
 
         void callback_query_error(int ErrorType);
 
-        void callback_operation_error(Contants.CmdType lamp, int ErrorType);
+        void callback_operation_error(Contants.CmdType cmdType, int ErrorType);
 
         void callback_query_done(ReceiveInfoJson json);
 
