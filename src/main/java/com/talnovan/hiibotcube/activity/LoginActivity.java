@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.module.user.UserOperationListener;
 import com.talnovan.hiibotcube.R;
 import com.talnovan.hiibotcube.application.AppApplication;
@@ -93,13 +94,13 @@ public class LoginActivity extends Activity {
 		public void setRegisterType(int operationType, int registerType) {
 			Intent intent = new Intent(LoginActivity.this,RegisterActivity.class);
 			switch (operationType){
-				case 1: // register
-					intent.putExtra("type", 1);
-					intent.putExtra("user", registerType);
+				case RegisterTypeDialog.SHOWTYPE_SIGN_IN: // register
+					intent.putExtra(RegisterActivity.OPERATION_TYPE, RegisterActivity.TYPR_REGISTER);
+					intent.putExtra(RegisterActivity.USER_TYPE, registerType);
 				break;
-				case 2: // forgotten password
-					intent.putExtra("type", 2);
-					intent.putExtra("user", registerType);
+				case RegisterTypeDialog.SHOWTYPE_RESET_PSW: // forgotten password
+					intent.putExtra(RegisterActivity.OPERATION_TYPE, RegisterActivity.TYPE_RESET);
+					intent.putExtra(RegisterActivity.USER_TYPE, registerType);
 				break;
 			}
 			startActivityForResult(intent,1);
@@ -131,11 +132,11 @@ public class LoginActivity extends Activity {
 	}
 
 	private void handleRegister(){
-		registerTypeDialog.show(1);
+		registerTypeDialog.show(RegisterTypeDialog.SHOWTYPE_SIGN_IN);
 	}
 
 	private void handleForget(){
-		registerTypeDialog.show(2);
+		registerTypeDialog.show(RegisterTypeDialog.SHOWTYPE_RESET_PSW);
 	}
 
 	private void showLoginSuccess(){
@@ -145,9 +146,9 @@ public class LoginActivity extends Activity {
 
 	private void showLoginFail(int errorCode){
 
-		if(errorCode==7001||errorCode==7002||errorCode==7004){
+		if(errorCode==Contants.PSW_LENGTH_ERROR||errorCode==Contants.USER_NAME_ERROR||errorCode==Contants.HTTP_RESPONSE_ERROR){
 			globalApp.showToast(getString(R.string.toast_wrong_user));
-		}else if(errorCode == 7003){
+		}else if(errorCode == Contants.LOGIN_HTTP_ERROR){
 			globalApp.showToast(getString(R.string.toast_http_error));
 		}
 	}

@@ -19,6 +19,8 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.garsarel.common.Http.HttpCallBack;
+import com.garsarel.common.contants.Config;
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.service.PrinterService;
 import com.garsarel.common.utils.FastJsonTools;
 import com.garsarel.common.widget.MyProgressDialog;
@@ -388,15 +390,15 @@ public class MainActivity extends Activity {
         public void onServiceDisconnected(ComponentName name) {
             // The scan work type is set while the reference is still valid, so this must come
             // before printerService is cleared.
-            printerService.setScanWorkType(6009);
+            printerService.setScanWorkType(Contants.SCAN_PRINTER_FREE);
             printerService = null;
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             printerService = ((PrinterService.PrinterBinder) service).getServie();
-            printerService.setWorkType(1);
-            printerService.setScanWorkType(6010);
+            printerService.setWorkType(Config.PRINTER_SERVICE_WORK_TYPE_SCAN);
+            printerService.setScanWorkType(Contants.SCAN_PRINTER_WORK);
 
             // The user is set only if already logged in when the service connects.
             if (globalApp != null && globalApp.userController.isLogin()) {

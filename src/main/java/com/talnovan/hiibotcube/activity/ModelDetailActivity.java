@@ -25,6 +25,7 @@ import com.talnovan.hiibotcube.Http.HttpPrintHistoryDeleteController;
 import com.talnovan.hiibotcube.R;
 import com.talnovan.hiibotcube.adapter.PrintHistoryAdapter;
 import com.talnovan.hiibotcube.application.AppApplication;
+import com.talnovan.hiibotcube.application.Contants;
 import com.talnovan.hiibotcube.json.PrintHistoryResponseJson;
 import com.talnovan.hiibotcube.json.PrintModelJson;
 import com.talnovan.hiibotcube.json.StlModelBean;
@@ -289,7 +290,7 @@ public class ModelDetailActivity extends FragmentActivity {
     private void initHttp() {
         HttpGetPrintHistoryController.ModelInfo modelInfo = new HttpGetPrintHistoryController.ModelInfo();
         modelInfo.model_id = globalApp.getPrintStl().getIndex();
-        modelInfo.model_type = 4;
+        modelInfo.model_type = Contants.MODEL_TYPE_CUBE;
         modelInfo.user_id = globalApp.getPrintStl().getUserId();
         // A non-zero errorCode is treated like a network error: both reach handleHistoryResult as
         // null and show the failure toast.
@@ -339,7 +340,7 @@ public class ModelDetailActivity extends FragmentActivity {
         historyControlDialog.dismiss();
         globalApp.setPrintModel(selectHistory);
         Intent intent = new Intent(this, PrintPrinterListActivity.class);
-        intent.putExtra("operation_type", 2);
+        intent.putExtra(PrintPrinterListActivity.OPERATION_TYPE, PrintPrinterListActivity.TYPE_PRINT);
         startActivity(intent);
         finish();
     }

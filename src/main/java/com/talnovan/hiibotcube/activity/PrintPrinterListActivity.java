@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.garsarel.common.contants.Config;
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.module.printer.controller.PrinterController;
 import com.garsarel.common.service.PrinterService;
 import com.garsarel.common.widget.CustomDialog;
@@ -92,7 +94,7 @@ public class PrintPrinterListActivity extends Activity {
     protected void onDestroy() {
         // An ordinary unbind does not call onServiceDisconnected, so the screen leaves the service here.
         if (printerService != null) {
-            printerService.setScanWorkType(6009);
+            printerService.setScanWorkType(Contants.SCAN_PRINTER_FREE);
             printerService.removePrinterServiceListener(operationListener);
         }
         unbindService(printerConn);
@@ -122,7 +124,7 @@ public class PrintPrinterListActivity extends Activity {
             public void onClick(View v) {
                 btn_user.setBackgroundResource(R.drawable.btn_bg_sel);
                 btn_other.setBackgroundResource(R.drawable.btn_bg_nor);
-                printerListAdapter.setShowType(2000);
+                printerListAdapter.setShowType(PrinterListAdapter.ShowType_Mine);
                 refresh_printer_listview();
             }
         });
@@ -132,7 +134,7 @@ public class PrintPrinterListActivity extends Activity {
             public void onClick(View v) {
                 btn_user.setBackgroundResource(R.drawable.btn_bg_nor);
                 btn_other.setBackgroundResource(R.drawable.btn_bg_sel);
-                printerListAdapter.setShowType(2001);
+                printerListAdapter.setShowType(PrinterListAdapter.ShowType_Others);
                 refresh_printer_listview();
             }
         });
@@ -149,7 +151,7 @@ public class PrintPrinterListActivity extends Activity {
     private void initListView() {
         printerListAdapter = new PrinterListAdapter(PrintPrinterListActivity.this, printerControllerList, 120);
         // Same show type that btn_user sets.
-        printerListAdapter.setShowType(2000);
+        printerListAdapter.setShowType(PrinterListAdapter.ShowType_Mine);
         printerListAdapter.setLampListener(new PrinterListAdapter.PrinterLampListener() {
             @Override
             public void LampOn(int item, String selectIP, String selectName) {
@@ -203,15 +205,15 @@ public class PrintPrinterListActivity extends Activity {
         public void onServiceDisconnected(ComponentName name) {
             // On disconnect the scan type is switched and the listener removed, so the service
             // stops reporting to this screen.
-            printerService.setScanWorkType(6009);
+            printerService.setScanWorkType(Contants.SCAN_PRINTER_FREE);
             printerService.removePrinterServiceListener(operationListener);
         }
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             printerService = ((PrinterService.PrinterBinder) service).getServie();
-            printerService.setWorkType(1);
-            printerService.setScanWorkType(6010);
+            printerService.setWorkType(Config.PRINTER_SERVICE_WORK_TYPE_SCAN);
+            printerService.setScanWorkType(Contants.SCAN_PRINTER_WORK);
             // The listener is registered before hitRefresh so the scan completion reaches this
             // screen. Work and scan types are set first so the service applies them to this scan.
             printerService.addPrinterServiceListener(operationListener);
@@ -284,7 +286,7 @@ public class PrintPrinterListActivity extends Activity {
         public void bindDone(PrinterController printerController) {
             // A finished bind is reported as operation 6101, the code handlePrinterOperationDone
             // maps to BIND_FINISH.
-            handlePrinterOperationDone(6101);
+            handlePrinterOperationDone(Contants.OPERATION_BIND);
         }
 
         @Override
@@ -306,14 +308,14 @@ public class PrintPrinterListActivity extends Activity {
         // is ignored.
         Message message = new Message();
         switch (operationType) {
-            case 6101:
+            case Contants.OPERATION_BIND:
                 message.what = BIND_FINISH;
                 break;
-            case 6015:
-            case 6016:
+            case Contants.OPERATION_LAMP_ON:
+            case Contants.OPERATION_LAMP_OFF:
                 message.what = LAMP_OPERATION;
                 break;
-            case 6100:
+            case Contants.OPERATION_SCAN:
                 message.what = SCAN_FINISH;
                 break;
             default:
@@ -324,43 +326,43 @@ public class PrintPrinterListActivity extends Activity {
 
     private void handleOperationError(int errorCode) {
         switch (errorCode) {
-            case 6011:
+            case Contants.BIND_PRINTER_ERROR:
                 globalApp.showToast(getString(R.string.toast_error_bind));
                 break;
-            case 6007:
+            case Contants.NET_ERROR_NO_CONNECTION:
                 globalApp.showToast(getString(R.string.toast_error_phone_net));
                 break;
-            case 6008:
+            case Contants.NET_ERROR_TO_PRINTER:
                 globalApp.showToast(getString(R.string.toast_error_printer_net));
                 break;
-            case 6012:
+            case Contants.UNBIND_PRINTER_ERROR:
                 globalApp.showToast(getString(R.string.toast_error_unbind));
                 break;
-            case 6013:
+            case Contants.MODIFY_PRINTER_NICKNAME_ERROR:
                 globalApp.showToast(getString(R.string.toast_error_modify_nickname));
                 break;
-            case 6014:
+            case Contants.MODIFY_PRINTER_ZVALUE_ERROR:
                 globalApp.showToast(getString(R.string.toast_error_modify_zvalue));
                 break;
-            case 6109:
+            case Contants.PRINTER_CONNECT_FAIL:
                 globalApp.showToast(getString(R.string.toast_error_conn_printer));
                 break;
-            case 6110:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_STARTHEAT:
                 globalApp.showToast(getString(R.string.toast_error_printer_status_need_idle));
                 break;
-            case 6111:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_STOPHEAT:
                 globalApp.showToast(getString(R.string.toast_error_printer_status_stopheat));
                 break;
-            case 6113:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_PAUSE:
                 globalApp.showToast(getString(R.string.toast_error_printer_status_pause));
                 break;
-            case 6112:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_STOP:
                 globalApp.showToast(getString(R.string.toast_error_printer_status_stop));
                 break;
-            case 6115:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_START:
                 globalApp.showToast(getString(R.string.toast_error_printer_stauts_start));
                 break;
-            case 6114:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_RESUME:
                 globalApp.showToast(getString(R.string.toast_error_printer_status_resume));
                 break;
             default:

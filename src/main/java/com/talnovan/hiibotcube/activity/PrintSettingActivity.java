@@ -28,6 +28,8 @@ import com.garsarel.common.Http.HttpCallBack;
 import com.garsarel.common.bean.ModelBean;
 import com.garsarel.common.bean.PrinterBean;
 import com.garsarel.common.bean.PrinterConfigBean;
+import com.garsarel.common.contants.Config;
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.json.JsonObject;
 import com.garsarel.common.json.PrinterJson;
 import com.garsarel.common.module.printer.channel.http.HttpPrinterInfoController;
@@ -125,8 +127,8 @@ public class PrintSettingActivity extends Activity {
             // The scan work type set here is replaced with 6009 when the connection drops. Printer
             // info is requested only after binding, because the request goes through the service.
             printerService = ((PrinterService.PrinterBinder) service).getServie();
-            printerService.setWorkType(1);
-            printerService.setScanWorkType(6010);
+            printerService.setWorkType(Config.PRINTER_SERVICE_WORK_TYPE_SCAN);
+            printerService.setScanWorkType(Contants.SCAN_PRINTER_WORK);
             printerService.addPrinterServiceListener(operationListener);
             printerService.getPrinterInfoById(printPrinter.getPrinter().getPrinter_id(),responseListener);
         }
@@ -135,7 +137,7 @@ public class PrintSettingActivity extends Activity {
         public void onServiceDisconnected(ComponentName name) {
             // Android calls this only when the service connection is lost unexpectedly, not on
             // unbindService.
-            printerService.setScanWorkType(6009);
+            printerService.setScanWorkType(Contants.SCAN_PRINTER_FREE);
             printerService.removePrinterServiceListener(operationListener);
         }
 
@@ -157,7 +159,7 @@ public class PrintSettingActivity extends Activity {
         public void operationDone(int operationType) {
             switch (operationType) {
                 // 扫描完成
-                case 6100:
+                case Contants.OPERATION_SCAN:
                     Message message = new Message();
                     message.what = SCAN_FINISH;
                     myHandler.sendMessage(message);
@@ -392,7 +394,7 @@ public class PrintSettingActivity extends Activity {
         } else {
             btn_lamp.setVisibility(View.VISIBLE);
             // Status 200 is shown as idle; any other status on a local printer is shown as busy.
-            if (200 == printPrinter.getPrinter().getStatus()) {
+            if (Contants.STATUS_IDLE == printPrinter.getPrinter().getStatus()) {
                 // idle
                 rv_printer_selected.setBackgroundResource(R.drawable.printer_status_idle_bg);
             } else {
@@ -586,7 +588,7 @@ public class PrintSettingActivity extends Activity {
                 rv_printer_selected.setBackgroundResource(R.drawable.printer_status_offline_bg);
             } else {
                 btn_lamp.setVisibility(View.VISIBLE);
-                if (200 == printPrinter.getPrinter().getStatus()) {
+                if (Contants.STATUS_IDLE == printPrinter.getPrinter().getStatus()) {
                     // idle
                     rv_printer_selected.setBackgroundResource(R.drawable.printer_status_idle_bg);
                 } else {
@@ -630,7 +632,7 @@ public class PrintSettingActivity extends Activity {
                     // 是否属于当前用户
                     || !printerBean.getbIsUser()
                     // 打印状态下
-                    || 200 != printerBean.getStatus()) {
+                    || Contants.STATUS_IDLE != printerBean.getStatus()) {
                 isLegal = false;
                 globalApp.showToast(getString(R.string.toast_print_wrong_status_for_print_0) + printerBean.getNickName() + getString(R.string.toast_print_wrong_status_for_print_1));
             }else {
@@ -685,7 +687,7 @@ public class PrintSettingActivity extends Activity {
         builder.user_id = globalApp.getPrintStl().getUserId();
         builder.model_id = globalApp.getPrintStl().getIndex();
         builder.printer_id = globalApp.getPrintPrinter().getPrinter().getPrinter_id();
-        builder.model_type = 4;
+        builder.model_type = com.talnovan.hiibotcube.application.Contants.MODEL_TYPE_CUBE;
         // Same fiftieths rule as the seek bar, e.g. scale 75 is sent as 1.5. Before printer info
         // has arrived and the bar has been set, scale is still 50, so 1:1 is sent.
         builder.scale_rate = (float) (scale / 50.0f);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.module.user.UserOperationListener;
 import com.garsarel.common.widget.MyProgressDialog;
 import com.talnovan.hiibotcube.R;
@@ -405,8 +406,8 @@ public class RegisterActivity extends Activity {
             case 0:
                 handleOperationDone();
                 break;
-            case 7003:
-            case 7004:
+            case Contants.LOGIN_HTTP_ERROR:
+            case Contants.HTTP_RESPONSE_ERROR:
                 globalApp.showToast(getString(R.string.toast_http_error));
                 break;
             default:

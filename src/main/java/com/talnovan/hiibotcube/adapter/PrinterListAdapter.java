@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.module.printer.controller.PrinterController;
 import com.garsarel.common.widget.ProgressWheel;
 import com.talnovan.hiibotcube.R;
@@ -137,14 +138,14 @@ public class PrinterListAdapter extends ArrayAdapter<PrinterController> {
 				}
 			}
 			
-			if(ContentList.get(position).getPrinter().getStatus() == 200) {
+			if(ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_IDLE) {
 				holder.progressBar.setRimColor(Color.GREEN); //设置外部环的颜色
 			    holder.progressBar.setCircleColor(Color.argb(0, 0, 0, 0)); //设置内部环的颜色
 			    holder.progressBar.setBarColor(Color.RED); //设置进度的颜色
 				holder.progressBar.setText(mcontext.getString(R.string.progress_free));
 				holder.progressBar.setProgress(0);
 				holder.PrinterStatus.setText(R.string.printerStatus_free);
-			}else if(ContentList.get(position).getPrinter().getStatus() == 201 || ContentList.get(position).getPrinter().getStatus() == 202) {
+			}else if(ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_PREPARE || ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_WAITMAKING) {
 				holder.progressBar.setRimColor(Color.YELLOW);
 				holder.progressBar.setCircleColor(Color.argb(0, 0, 0, 0));
 				holder.progressBar.setBarColor(Color.RED);
@@ -159,7 +160,7 @@ public class PrinterListAdapter extends ArrayAdapter<PrinterController> {
 				} else {
 					holder.PrinterStatus.setText(R.string.printerStatus_prepare);
 				}
-			}else if(ContentList.get(position).getPrinter().getStatus() == 203) {
+			}else if(ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_HEATING) {
 				holder.progressBar.setRimColor(Color.YELLOW);
 				holder.progressBar.setCircleColor(Color.argb(0, 0, 0, 0));
 				holder.progressBar.setBarColor(Color.RED);
@@ -180,7 +181,7 @@ public class PrinterListAdapter extends ArrayAdapter<PrinterController> {
 				}
 				holder.progressBar.setProgress(temp);
 				
-			}else if(ContentList.get(position).getPrinter().getStatus() == 204) {
+			}else if(ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_WORKING) {
 				holder.progressBar.setRimColor(	Color.RED);
 				holder.progressBar.setCircleColor(Color.argb(0, 0, 0, 0));
 				holder.progressBar.setBarColor(Color.GREEN);
@@ -201,9 +202,9 @@ public class PrinterListAdapter extends ArrayAdapter<PrinterController> {
 				
 				temp =(int)(temp*3.6);
 				holder.progressBar.setProgress(temp);
-			}else if(ContentList.get(position).getPrinter().getStatus() == 205
-					||ContentList.get(position).getPrinter().getStatus() == 206
-					||ContentList.get(position).getPrinter().getStatus() == 207) {
+			}else if(ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_MANUALPAUSE
+					||ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_AUTOPAUSE
+					||ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_LONGPAUSE) {
 				holder.progressBar.setRimColor(Color.RED);
 				holder.progressBar.setCircleColor(	Color.LTGRAY);
 				holder.progressBar.setBarColor(Color.GREEN); 
@@ -220,7 +221,7 @@ public class PrinterListAdapter extends ArrayAdapter<PrinterController> {
 				} else {
 					holder.PrinterStatus.setText(R.string.printerStatus_pause);
 				}
-			}else if(ContentList.get(position).getPrinter().getStatus() == 208) {
+			}else if(ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_REHEATING) {
 				holder.progressBar.setRimColor(Color.YELLOW);
 				holder.progressBar.setCircleColor(Color.LTGRAY);
 				holder.progressBar.setBarColor(Color.RED);
@@ -247,13 +248,13 @@ public class PrinterListAdapter extends ArrayAdapter<PrinterController> {
 				} else {
 					holder.PrinterStatus.setText(R.string.printerStatus_resume);
 				}
-			}else if(ContentList.get(position).getPrinter().getStatus() == 209) {
+			}else if(ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_STOPING) {
 				holder.progressBar.setRimColor(Color.YELLOW);
 				holder.progressBar.setCircleColor(Color.LTGRAY);
 				holder.progressBar.setText(mcontext.getString(R.string.progress_finish));
 				holder.progressBar.setProgress(0);
 				holder.PrinterStatus.setText(R.string.printerStatus_finish);
-			}else if(ContentList.get(position).getPrinter().getStatus() == 210) {
+			}else if(ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_CHANGEMATERAIL) {
 				holder.progressBar.setRimColor(Color.YELLOW);
 				holder.progressBar.setCircleColor(Color.argb(0, 0, 0, 0));
 				holder.progressBar.setBarColor(Color.RED);
@@ -281,7 +282,7 @@ public class PrinterListAdapter extends ArrayAdapter<PrinterController> {
 					}
 					holder.progressBar.setProgress(temp);
 				}
-			}else if(ContentList.get(position).getPrinter().getStatus() == 800) {
+			}else if(ContentList.get(position).getPrinter().getStatus() == Contants.STATUS_MY) {
 				holder.progressBar.setRimColor(	Color.argb(68, 0, 0, 0));
 				holder.progressBar.setBarColor(Color.argb(68, 0, 0, 0));
 				holder.progressBar.setCircleColor(Color.argb(0, 0, 0, 0)); //设置内部环的颜色

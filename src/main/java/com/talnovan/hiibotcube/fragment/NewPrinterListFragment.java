@@ -30,6 +30,8 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garsarel.common.bean.APBean;
+import com.garsarel.common.contants.Config;
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.json.ApJson;
 import com.garsarel.common.json.PrinterMacJson;
 import com.garsarel.common.module.printer.channel.tcp.GetPrinterMacController;
@@ -188,7 +190,7 @@ public class NewPrinterListFragment extends Fragment {
 
     //描述：初始化打印机列表视图
     private void initNewPrinterListView(){
-        newPrinterListAdapter = new WifiInfolistAdapter(getActivity(), newPrinterList, 1);
+        newPrinterListAdapter = new WifiInfolistAdapter(getActivity(), newPrinterList, WifiInfolistAdapter.LABALTYPE_PRINTER);
         newPrinterListAdapter.setImageSize(120);
         lv_new_printer.setAdapter(newPrinterListAdapter);
         lv_new_printer.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -224,7 +226,7 @@ public class NewPrinterListFragment extends Fragment {
 
     //描述：初始化网络设备列表
     private void initNetListView(){
-        netListAdapter = new WifiInfolistAdapter(getActivity(), netList, 2);
+        netListAdapter = new WifiInfolistAdapter(getActivity(), netList, WifiInfolistAdapter.LABALTYPE_NET);
         netListAdapter.setImageSize(120);
         lv_net.setAdapter(netListAdapter);
         lv_net.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -566,15 +568,15 @@ public class NewPrinterListFragment extends Fragment {
             // Work type 2 is set while this screen holds the binding. onServiceDisconnected puts
             // back work type 1 and scan work type 6010.
             printerService = ((PrinterService.PrinterBinder)service).getServie();
-            printerService.setWorkType(2);
+            printerService.setWorkType(Config.PRINTER_SERVICE_WORK_TYPE_WIFISET);
             printerService.addPrinterServiceListener(operationListener);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
 
-            printerService.setWorkType(1);
-            printerService.setScanWorkType(6010);
+            printerService.setWorkType(Config.PRINTER_SERVICE_WORK_TYPE_SCAN);
+            printerService.setScanWorkType(Contants.SCAN_PRINTER_WORK);
         }
     };
 

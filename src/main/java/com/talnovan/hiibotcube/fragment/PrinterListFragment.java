@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.garsarel.common.contants.Config;
 import com.garsarel.common.contants.Contants;
 import com.garsarel.common.module.printer.controller.PrinterController;
 import com.garsarel.common.service.PrinterService;
@@ -184,7 +185,7 @@ public class PrinterListFragment extends Fragment {
                     // Rows still showing this nickname are not ready for selection.
                     if ("loading......".equals(selectPrinter.getPrinter().getNickName())) {
                         globalApp.showToast(getActivity().getString(R.string.toast_printer_not_ready));
-                    } else if (2000 == listAdapter.getShowType()) {
+                    } else if (PrinterListAdapter.ShowType_Mine == listAdapter.getShowType()) {
                         showButtonDialog();
                     } else {
                         showAddDialog();
@@ -224,21 +225,21 @@ public class PrinterListFragment extends Fragment {
         // matches, so the message is dropped.
         Message message = new Message();
         switch (operationType) {
-            case 6101:
+            case Contants.OPERATION_BIND:
                 message.what = BIND_FINISH;
                 break;
-            case 6102:
+            case Contants.OPERATION_UNBIND:
                 message.what = UNBIND_FINISH;
                 break;
-            case 6015:
-            case 6016:
+            case Contants.OPERATION_LAMP_ON:
+            case Contants.OPERATION_LAMP_OFF:
                 message.what = LAMP_OPERATION;
                 break;
-            case 6013:
-            case 6014:
+            case Contants.OPERATION_MODIFY_NICKNAME:
+            case Contants.OPERATION_MODIFY_ZVALUE:
                 message.what = MODIFY_FINISH;
                 break;
-            case 6100:
+            case Contants.OPERATION_SCAN:
                 message.what = SCAN_FINISH;
                 break;
             default:
@@ -254,43 +255,43 @@ public class PrinterListFragment extends Fragment {
      */
     private void handleOperationError(int errorCode) {
         switch (errorCode) {
-            case 6013:
+            case Contants.MODIFY_PRINTER_NICKNAME_ERROR:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_modify_nickname));
                 break;
-            case 6011:
+            case Contants.BIND_PRINTER_ERROR:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_bind));
                 break;
-            case 6012:
+            case Contants.UNBIND_PRINTER_ERROR:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_unbind));
                 break;
-            case 6014:
+            case Contants.MODIFY_PRINTER_ZVALUE_ERROR:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_modify_zvalue));
                 break;
-            case 6110:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_STARTHEAT:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_printer_status_need_idle));
                 break;
-            case 6114:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_RESUME:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_printer_status_resume));
                 break;
-            case 6115:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_START:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_printer_stauts_start));
                 break;
-            case 6112:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_STOP:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_printer_status_stop));
                 break;
-            case 6113:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_PAUSE:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_printer_status_pause));
                 break;
-            case 6111:
+            case Contants.OPERATION_ERROR_WRONG_STATUS_STOPHEAT:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_printer_status_stopheat));
                 break;
-            case 6109:
+            case Contants.PRINTER_CONNECT_FAIL:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_conn_printer));
                 break;
-            case 6007:
+            case Contants.NET_ERROR_NO_CONNECTION:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_phone_net));
                 break;
-            case 6008:
+            case Contants.NET_ERROR_TO_PRINTER:
                 globalApp.showToast(getActivity().getString(R.string.toast_error_printer_net));
                 break;
             default:
@@ -345,8 +346,8 @@ public class PrinterListFragment extends Fragment {
             // The listener must be registered before hitRefresh, or the scan result (6100, mapped
             // to SCAN_FINISH) could arrive with nobody listening.
             printerService.addPrinterServiceListener(operationListener);
-            printerService.setWorkType(1);
-            printerService.setScanWorkType(6010);
+            printerService.setWorkType(Config.PRINTER_SERVICE_WORK_TYPE_SCAN);
+            printerService.setScanWorkType(Contants.SCAN_PRINTER_WORK);
             printerService.hitRefresh();
         }
 
@@ -354,7 +355,7 @@ public class PrinterListFragment extends Fragment {
         public void onServiceDisconnected(ComponentName name) {
             // This runs only when the connection is lost unexpectedly, not on unbindService.
             // printerService is not cleared here.
-            printerService.setScanWorkType(6009);
+            printerService.setScanWorkType(Contants.SCAN_PRINTER_FREE);
         }
     };
     PrinterService.OperationListener operationListener = new PrinterService.OperationListener() {
@@ -376,7 +377,7 @@ public class PrinterListFragment extends Fragment {
         public void bindDone(PrinterController printerController) {
             // A finished bind takes the same path as operation type 6101, so it ends in
             // BIND_FINISH.
-            handlePrinterOperationDone(6101);
+            handlePrinterOperationDone(Contants.OPERATION_BIND);
         }
     };
 
@@ -500,12 +501,12 @@ public class PrinterListFragment extends Fragment {
      */
     public void setShowType(boolean isShowUserPrinter) {
         if (printerService != null) {
-            printerService.setWorkType(1);
+            printerService.setWorkType(Config.PRINTER_SERVICE_WORK_TYPE_SCAN);
         }
         if (isShowUserPrinter) {
-            listAdapter.setShowType(2000);
+            listAdapter.setShowType(PrinterListAdapter.ShowType_Mine);
         } else {
-            listAdapter.setShowType(2001);
+            listAdapter.setShowType(PrinterListAdapter.ShowType_Others);
         }
         refresh_printer_listview();
     }

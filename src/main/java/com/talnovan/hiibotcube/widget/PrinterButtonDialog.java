@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garsarel.common.contants.Contants;
 import com.garsarel.common.contants.Contants.CmdType;
 import com.garsarel.common.utils.NoDoubleClickListener;
 import com.talnovan.hiibotcube.R;
@@ -162,31 +163,31 @@ public class PrinterButtonDialog extends Dialog {
 		// the previous state would otherwise stay. Statuses 201 and 209, and any status outside
 		// 200–210, hide both action buttons. Nickname, Z value and unbind are never hidden here.
 		switch (staus) {
-		case 200:
+		case Contants.STATUS_IDLE:
 			btn_4.setText(R.string.layout_btn_startheat);
 			btn_4.setTag("StartHeat");
 			btn_4.setVisibility(View.VISIBLE);
 			btn_5.setVisibility(View.GONE);
 
 			break;
-		case 201:
+		case Contants.STATUS_PREPARE:
 			btn_4.setVisibility(View.GONE);
 			btn_5.setVisibility(View.GONE);
 
 			break;
-		case 202:
+		case Contants.STATUS_WAITMAKING:
 			btn_4.setText(R.string.layout_btn_cancelprint);
 			btn_4.setTag("Stop");
 			btn_4.setVisibility(View.VISIBLE);
 			btn_5.setVisibility(View.GONE);
 			break;
-		case 203:
+		case Contants.STATUS_HEATING:
 			btn_4.setText(R.string.layout_btn_cancelprint);
 			btn_4.setTag("Stop");
 			btn_4.setVisibility(View.VISIBLE);
 			btn_5.setVisibility(View.GONE);
 			break;
-		case 204:
+		case Contants.STATUS_WORKING:
 			btn_4.setText(R.string.layout_btn_cancelprint);
 			btn_5.setText(R.string.layout_btn_pause);
 			btn_4.setTag("Stop");
@@ -194,7 +195,7 @@ public class PrinterButtonDialog extends Dialog {
 			btn_4.setVisibility(View.VISIBLE);
 			btn_5.setVisibility(View.VISIBLE);
 			break;
-		case 205:
+		case Contants.STATUS_MANUALPAUSE:
 			btn_4.setText(R.string.layout_btn_cancelprint);
 			btn_5.setText(R.string.layout_btn_resume);
 			btn_4.setTag("Stop");
@@ -202,13 +203,13 @@ public class PrinterButtonDialog extends Dialog {
 			btn_4.setVisibility(View.VISIBLE);
 			btn_5.setVisibility(View.VISIBLE);
 			break;
-		case 206:
+		case Contants.STATUS_AUTOPAUSE:
 			btn_4.setText(R.string.layout_btn_cancelprint);
 			btn_4.setTag("Stop");
 			btn_4.setVisibility(View.VISIBLE);
 			btn_5.setVisibility(View.GONE);
 			break;
-		case 207:
+		case Contants.STATUS_LONGPAUSE:
 			btn_4.setText(R.string.layout_btn_cancelprint);
 			btn_5.setText(R.string.layout_btn_resume);
 			btn_4.setTag("Stop");
@@ -216,17 +217,17 @@ public class PrinterButtonDialog extends Dialog {
 			btn_4.setVisibility(View.VISIBLE);
 			btn_5.setVisibility(View.VISIBLE);
 			break;
-		case 208:
+		case Contants.STATUS_REHEATING:
 			btn_4.setText(R.string.layout_btn_pause);
 			btn_4.setTag("Pause");
 			btn_4.setVisibility(View.VISIBLE);
 			btn_5.setVisibility(View.GONE);
 			break;
-		case 209:
+		case Contants.STATUS_STOPING:
 			btn_4.setVisibility(View.GONE);
 			btn_5.setVisibility(View.GONE);
 			break;
-		case 210:
+		case Contants.STATUS_CHANGEMATERAIL:
 			btn_4.setText(R.string.layout_btn_stopheat);
 			btn_4.setTag("StopHeat");
 			btn_4.setVisibility(View.VISIBLE);
