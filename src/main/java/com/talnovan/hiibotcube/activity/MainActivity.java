@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
     };
 
     private Object CubeJsInterface() {
-        Object jsInterface = new Object() {
+        return new Object() {
             @JavascriptInterface
             public void exportSTL(final String jsonStr) {
                 // the page calls on the WebView's bridge thread; the dialog and the upload start on the UI thread
@@ -257,7 +257,6 @@ public class MainActivity extends Activity {
             }
 
         };
-        return jsInterface;
     }
 
     private void handelStlExport(String stlStr) {

@@ -68,7 +68,7 @@ public class ModelDetailActivity extends FragmentActivity {
     TextView tv_model_name;
     TextView tv_model_size;
     PullToRefreshListView lv_print_history;
-    List<StlModelBean> printHistoryList = Collections.synchronizedList(new ArrayList<StlModelBean>());;
+    List<StlModelBean> printHistoryList = Collections.synchronizedList(new ArrayList<StlModelBean>());
     PrintHistoryAdapter printHistoryAdapter;
 
     HttpGetPrintHistoryController getPrintHistoryController;

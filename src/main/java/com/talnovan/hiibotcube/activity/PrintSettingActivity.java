@@ -690,7 +690,7 @@ public class PrintSettingActivity extends Activity {
         builder.model_type = com.talnovan.hiibotcube.application.Contants.MODEL_TYPE_CUBE;
         // Same fiftieths rule as the seek bar, e.g. scale 75 is sent as 1.5. Before printer info
         // has arrived and the bar has been set, scale is still 50, so 1:1 is sent.
-        builder.scale_rate = (float) (scale / 50.0f);
+        builder.scale_rate = scale / 50.0f;
         builder.layer_height = layer_height;
         uploadPrintInfoController.setData(builder);
         uploadPrintInfoController.Post();
@@ -933,7 +933,7 @@ public class PrintSettingActivity extends Activity {
     }
 
     private Object LogJsInterface() {
-        final Object log = new Object() {
+        return new Object() {
             @JavascriptInterface
             public void showLog(
                     final String dataSTL
@@ -941,7 +941,6 @@ public class PrintSettingActivity extends Activity {
                 showLogResult(dataSTL);
             }
         };
-        return log;
     }
 
 }

@@ -75,7 +75,6 @@ public class PrinterListAdapter extends ArrayAdapter<PrinterController> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		final ViewCacheOfOrder holder;
-		final int item = position;
 		if (convertView == null) {
 			convertView = mInflater.inflate(mResource,null);
 			holder = new ViewCacheOfOrder();
@@ -336,7 +335,7 @@ public class PrinterListAdapter extends ArrayAdapter<PrinterController> {
 				@Override
 				public void onClick(View v) {
 					if(mListener!=null){
-						mListener.LampOn(item,ContentList.get(item).getPrinter().getIP(), ContentList.get(item).getPrinter().getName());
+						mListener.LampOn(position,ContentList.get(position).getPrinter().getIP(), ContentList.get(position).getPrinter().getName());
 					}
 				}
 			});

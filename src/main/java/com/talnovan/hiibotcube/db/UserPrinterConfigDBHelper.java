@@ -58,8 +58,7 @@ public class UserPrinterConfigDBHelper  extends SQLiteOpenHelper {
 		cv.put(VERSION, version);
 		cv.put(PARAMS_FILE_PATH, params_file_path);
 		
-		long row = db.insert(TABLE_NAME, null, cv);
-		return row;
+		return db.insert(TABLE_NAME, null, cv);
 	}
 	/**
 	 * Deletes every row with this key.

@@ -870,7 +870,7 @@ public class NewPrinterListFragment extends Fragment {
         }
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             NewPrinterListFragment fragment = mFragment.get();
             if (fragment == null || fragment.getActivity() == null) {
                 // the fragment has been left or collected

@@ -413,8 +413,7 @@ public class PrinterListFragment extends Fragment {
                     fragment.refresh_printer_listview();
                     break;
                 case OPERATION_ERROR:
-                    int errorCode = (int) msg.obj;
-                    fragment.handleOperationError(errorCode);
+                    fragment.handleOperationError((int) msg.obj);
                     break;
                 default:
                     break;

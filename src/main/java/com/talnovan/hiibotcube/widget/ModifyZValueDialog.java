@@ -64,7 +64,7 @@ public class ModifyZValueDialog extends Dialog{
 						btns[t].setBackgroundResource(R.drawable.circle);
 					}					
 					btns[item].setBackgroundResource(R.drawable.circle_sel);
-					ZVaule = ((float)(3-item))/10.f;					
+					ZVaule = (3-item)/10.f;					
 				}
 			});
 			// During construction ZVaule is still 0, so btn0 is highlighted until show sets the
