@@ -479,14 +479,14 @@ public class PrinterListController {
         ArrayList<IPInfoJson> mIpList = new ArrayList<IPInfoJson>();
         ArrayList<IPInfoJson> mTemp_IpList = new ArrayList<IPInfoJson>();
         final int MaxTimes = 3;
-        String mstrCmd = "{\"commandType\":104,\"commandParams\":{}}";
+        String strInfoCMD = "{\"commandType\":104,\"commandParams\":{}}";
         mIpList.clear();
         String boardIP = "";
         int i = strip.lastIndexOf(".");
         boardIP = strip.substring(0, i + 1) + "255";
         for (int t = 0; t < MaxTimes; t++) {
             mTemp_IpList.clear();
-            mTemp_IpList = udp_scan_channel.broadcast(boardIP, mstrCmd);
+            mTemp_IpList = udp_scan_channel.broadcast(boardIP, strInfoCMD);
             int size = mTemp_IpList.size();
             boolean isfind = false;
             for (int j = 0; j < size; j++) {
@@ -534,13 +534,13 @@ public class PrinterListController {
         //--------------------------------------------------------广播扫不到的设备，按已知IP逐个查询----------------------------------------
         int L = allPrinterControllerList.size();
         Log.e("all", "" + L);
-        String mstrCmd = "{\"commandType\":104,\"commandParams\":{}}";
+        String strInfoCMD = "{\"commandType\":104,\"commandParams\":{}}";
         ArrayList<IPInfoJson> mIpList = null;
         for (i = 0; i < L; i++) {
             if (allPrinterControllerList.get(i).getPrinter().getScanCount() == 0) {
                 if (allPrinterControllerList.get(i).getPrinter().getIP() != null && allPrinterControllerList.get(i).getPrinter().getIP().length() > 5) {
                     for (int m = 0; m < 5; m++) {
-                        mIpList = udp_scan_channel.sendTo(allPrinterControllerList.get(i).getPrinter().getIP(), mstrCmd);
+                        mIpList = udp_scan_channel.sendTo(allPrinterControllerList.get(i).getPrinter().getIP(), strInfoCMD);
                         if (mIpList.size() > 0) {
                             allPrinterControllerList.get(i).getPrinter().modify(mIpList.get(0));
                         }

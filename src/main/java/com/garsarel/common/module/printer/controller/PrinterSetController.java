@@ -12,7 +12,7 @@ public class PrinterSetController extends TcpController {
 
     private PostWifiInfoController postWifiInfoController;
     String strScanCMD = "{\"commandType\":101,\"commandParams\":{}}";
-    String strMacCMD = "{\"commandType\":104,\"commandParams\":{}}";
+    String strInfoCMD = "{\"commandType\":104,\"commandParams\":{}}";
     // The printer's access point; the system property printer.ap.host points it elsewhere (runs and tests: 127.0.0.1).
     private static final String AP_IP = System.getProperty("printer.ap.host", "192.168.48.1");
 
@@ -31,7 +31,7 @@ public class PrinterSetController extends TcpController {
         getPrinterMacController = new GetPrinterMacController();
         getPrinterMacController.setConnectIP(AP_IP);
         getPrinterMacController.setPort(Config.PRINT_WIFI_TCP_PORT);
-        getPrinterMacController.setSendData(strMacCMD);
+        getPrinterMacController.setSendData(strInfoCMD);
 
     }
 
