@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 public class ImageShowOptionsForModel {
 
     public static DisplayImageOptions getListOptions() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.model_icon_bg)
                 .showImageForEmptyUri(R.drawable.model_icon_bg)
                 .showImageOnFail(R.drawable.model_icon_bg)
@@ -20,6 +20,5 @@ public class ImageShowOptionsForModel {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(200))
                 .cacheOnDisk(true).build();
-        return options;
     }
 }

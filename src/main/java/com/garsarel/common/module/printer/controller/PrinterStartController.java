@@ -137,13 +137,11 @@ public class PrinterStartController {
     // XORs every byte in place with 0x58
     private byte[] bytesBCC(byte[] recByte){
 
-        byte[] result = recByte;
-
-        for(int i = 0; i < result.length; i++){
-            result[i] ^= 0x58;
+        for(int i = 0; i < recByte.length; i++){
+            recByte[i] ^= 0x58;
         }
 
-        return result;
+        return recByte;
     }
 
     private void dealPrintContent(PrintContentJSON printContentJSON){
@@ -188,9 +186,7 @@ public class PrinterStartController {
 
         offset += content.length();
 
-        int[] result = {position,offset};
-
-        return result;
+        return new int[]{position,offset};
 
     }
 
