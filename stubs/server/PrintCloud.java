@@ -549,7 +549,9 @@ public class PrintCloud {
     static byte[] apk(Release r) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(out)) {
-            z.putNextEntry(new ZipEntry("release.txt"));
+            ZipEntry note = new ZipEntry("release.txt");
+            note.setTime(0);                           // the same bytes on every download
+            z.putNextEntry(note);
             z.write(("HiiBotCube " + r.binVersion + " release " + r.index + "\n").getBytes(StandardCharsets.UTF_8));
             z.closeEntry();
         } catch (IOException e) {
