@@ -538,7 +538,7 @@ public class PrinterListController {
         ArrayList<IPInfoJson> mIpList = null;
         for (i = 0; i < L; i++) {
             if (allPrinterControllerList.get(i).getPrinter().getScanCount() == 0) {
-                if (allPrinterControllerList.get(i).getPrinter().getIP() != null && allPrinterControllerList.get(i).getPrinter().getIP().length() > 5) {
+                if (allPrinterControllerList.get(i).getPrinter().getIP() != null && allPrinterControllerList.get(i).getPrinter().getIP().length() > Config.iMinIpLength) {
                     for (int m = 0; m < 5; m++) {
                         mIpList = udp_scan_channel.sendTo(allPrinterControllerList.get(i).getPrinter().getIP(), strInfoCMD);
                         if (mIpList.size() > 0) {
