@@ -302,7 +302,7 @@ public class PrinterListFragment extends Fragment {
     private void showButtonDialog() {
         // An IP shorter than 6 characters is treated as no address, and -1 is passed as the
         // status. For example, "1.2.3" (length 5) takes the else branch.
-        if (selectPrinter.getPrinter().getIP() != null && selectPrinter.getPrinter().getIP().length() > 5) {
+        if (selectPrinter.getPrinter().getIP() != null && selectPrinter.getPrinter().getIP().length() > Config.iMinIpLength) {
             buttonDialog.show(selectPrinter.getPrinter().getNickName(), selectPrinter.getPrinter().getStatus());
         } else {
             buttonDialog.show(selectPrinter.getPrinter().getNickName(), -1);

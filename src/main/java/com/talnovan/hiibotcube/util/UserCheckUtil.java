@@ -3,6 +3,7 @@ package com.talnovan.hiibotcube.util;
 import android.content.Context;
 
 import com.talnovan.hiibotcube.R;
+import com.talnovan.hiibotcube.activity.RegisterActivity;
 
 /**
  * Checks the account and password input before it is sent. Each check returns "done" or the
@@ -11,10 +12,10 @@ import com.talnovan.hiibotcube.R;
 public class UserCheckUtil {
 
     /**
-     * type 1: a phone number of 11 digits; type 2: an e-mail address.
+     * type USER_PHONE: a phone number of 11 digits; USER_EMAIL: an e-mail address.
      */
     public static String checkUser(Context context, int type, String user) {
-        if (1 == type) {
+        if (RegisterActivity.USER_PHONE == type) {
             if (user.matches("\\d{11}")) {
                 return "done";
             }
