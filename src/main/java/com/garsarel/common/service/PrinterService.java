@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.garsarel.common.Http.HttpCallBack;
+import com.garsarel.common.contants.ActivityContants;
 import com.garsarel.common.contants.Contants;
 import com.garsarel.common.json.ReceiveInfoJson;
 import com.garsarel.common.json.ResponseJson;
@@ -80,8 +81,8 @@ public class PrinterService extends Service implements PrinterServiceOperation{
     private void InitReceiver(){
         receiver = new Receiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.logout");
-        filter.addAction("android.intent.action.login");
+        filter.addAction(ActivityContants.USER_LOGOUT_ACTION);
+        filter.addAction(ActivityContants.USER_LOGIN_ACTION);
         // only senders holding the app's own signature permission (UserController) reach it
         registerReceiver(receiver, filter, getPackageName() + ".permission.USER", null);
     }
@@ -439,12 +440,12 @@ public class PrinterService extends Service implements PrinterServiceOperation{
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()){
-                case "android.intent.action.logout":
+                case ActivityContants.USER_LOGOUT_ACTION:
                     if (printerListController != null){
                         printerListController.clearUser();
                     }
                     break;
-                case "android.intent.action.login":
+                case ActivityContants.USER_LOGIN_ACTION:
                    UserBean userBean = (UserBean) intent.getSerializableExtra("user");
                    if (userBean != null && printerListController != null){
                        setUser(userBean.getIndex());

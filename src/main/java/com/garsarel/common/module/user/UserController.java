@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.garsarel.common.Http.HttpCallBack;
+import com.garsarel.common.contants.ActivityContants;
 import com.garsarel.common.contants.Contants;
 import com.garsarel.common.json.UserCheckJson;
 import com.garsarel.common.json.UserJson;
@@ -370,7 +371,7 @@ public class UserController implements UserOperation, Serializable{
 
                 if (user != null && user.isLogin()) {
 
-                    intent.setAction("android.intent.action.login");
+                    intent.setAction(ActivityContants.USER_LOGIN_ACTION);
                     intent.setPackage(context.getPackageName());
                     intent.putExtra("user", user);
 
@@ -381,7 +382,7 @@ public class UserController implements UserOperation, Serializable{
                 break;
             case Logout_broadcast:
 
-                intent.setAction("android.intent.action.logout");
+                intent.setAction(ActivityContants.USER_LOGOUT_ACTION);
 
                 context.sendBroadcast(intent, context.getPackageName() + ".permission.USER");
 
